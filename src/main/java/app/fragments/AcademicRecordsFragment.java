@@ -103,11 +103,11 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
         actYear.setAdapter(yearAdapter);
 
         final AlertDialog dialog = new MaterialAlertDialogBuilder(activity, R.style.MaterialDialogTheme)
-                .q(dialogView)
-                .p(W(R.string.add_placeholder, V(R.string.quarter).toLowerCase()))
-                .m(P().getString(R.string.add), null)
-                .j(P().getString(R.string.cancel), null)
-                .a();
+                .setView(dialogView)
+                .setTitle(getString(R.string.add_placeholder, getString(R.string.quarter).toLowerCase()))
+                .setPositiveButton(getResources().getString(R.string.add), null)
+                .setNegativeButton(getResources().getString(R.string.cancel), null)
+                .create();
 
         // The Add handler is attached only after the dialog is shown, since getButton returns null
         // before that. Replacing the button's listener keeps the dialog open after Add. A failed
@@ -140,7 +140,7 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
                     return;
                 }
 
-                AppDatabase instance = AppDatabase.getInstance(B());
+                AppDatabase instance = AppDatabase.getInstance(requireContext());
                 instance.open();
 
                 DstQuarter quarter = new DstQuarter(periodString + " " + yearString, startDate, endDate,
@@ -154,13 +154,13 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
                 long insertedId = instance.insertQuarter(quarter);
 
                 if (insertedId > 0) {
-                    listener.showMessage(V(R.string.quarter_added));
+                    listener.showMessage(getString(R.string.quarter_added));
                 }
 
                 instance.close();
 
                 addQuartersToRecords(new ArrayList<>(Collections.singletonList(quarter)));
-                this.adapter.setRecords(records);
+                this.adapter.updateRecords(records);
 
                 actPeriod.getText().clear();
                 actYear.getText().clear();
@@ -220,11 +220,11 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
         actQuarter.setAdapter(quarterAdapter);
 
         final AlertDialog dialog = new MaterialAlertDialogBuilder(activity, R.style.MaterialDialogTheme)
-                .q(dialogView)
-                .p(W(R.string.add_placeholder, V(R.string.subject).toLowerCase()))
-                .m(P().getString(R.string.add), null)
-                .j(P().getString(R.string.cancel), null)
-                .a();
+                .setView(dialogView)
+                .setTitle(getString(R.string.add_placeholder, getString(R.string.subject).toLowerCase()))
+                .setPositiveButton(getResources().getString(R.string.add), null)
+                .setNegativeButton(getResources().getString(R.string.cancel), null)
+                .create();
 
         dialog.setOnShowListener(dialogInterface -> {
             Button addButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -246,14 +246,14 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
                 if (!validateSubjectUnique(subject, "", quarterName, "", dialogView))
                     return;
 
-                AppDatabase instance = AppDatabase.getInstance(B());
+                AppDatabase instance = AppDatabase.getInstance(requireContext());
                 instance.open();
 
                 // Save changes to database.
                 long insertedId = instance.insertSubject(subject, quarterName);
 
                 if (insertedId > 0) {
-                    this.listener.showMessage(V(R.string.subject_added));
+                    this.listener.showMessage(getString(R.string.subject_added));
                 }
 
                 instance.close();
@@ -300,11 +300,11 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
         final boolean[] selectedConflicts = new boolean[hashMap.size()];
 
         final AlertDialog dialog = new MaterialAlertDialogBuilder(activity, R.style.MaterialDialogTheme)
-                .p(V(R.string.select_changes))
-                .m(V(R.string.accept), null)
-                .j(V(R.string.cancel), null)
+                .setTitle(getString(R.string.select_changes))
+                .setPositiveButton(getString(R.string.accept), null)
+                .setNegativeButton(getString(R.string.cancel), null)
                 .setMultiChoiceItems(conflicts, selectedConflicts, (dialogInterface, i, b) -> { })
-                .a();
+                .create();
 
         dialog.setOnShowListener(dialogInterface -> {
             Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -404,7 +404,7 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
         // together with the resolution in resolveConflicts.
         if (conflicts.isEmpty()) {
 
-            AppDatabase instance = AppDatabase.getInstance(B());
+            AppDatabase instance = AppDatabase.getInstance(requireContext());
             instance.open();
 
             // Save quarters to database.
@@ -415,8 +415,8 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
             addQuartersToRecords(quartersToAdd);
 
         } else {
-            listener.showActionMessage(V(R.string.conflict_warning),
-                    V(R.string.solve), view -> showConflictDialog(quartersToAdd, conflicts));
+            listener.showActionMessage(getString(R.string.conflict_warning),
+                    getString(R.string.solve), view -> showConflictDialog(quartersToAdd, conflicts));
         }
 
         listener.hideProgress();
@@ -428,10 +428,10 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
         SwipeCallback swipeCallback = new SwipeCallback(activity, 8) {
 
             @Override
-            public void C(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 if (viewHolder instanceof QuarterViewHolder) {
                     // Convert the adapter position to a quarter index.
-                    int index = viewHolder.j() - 1;
+                    int index = viewHolder.getAdapterPosition() - 1;
                     adapter.removeQuarter(index);
                 }
             }
@@ -447,17 +447,17 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
     private void showResetDialog() {
 
         final AlertDialog dialog = new MaterialAlertDialogBuilder(activity, R.style.MaterialDialogTheme)
-                .p(V(R.string.reset_academic_records))
-                .h(V(R.string.confirmation_reset_academic_records))
-                .m(V(R.string.yes), null)
-                .j(V(R.string.no), null)
-                .a();
+                .setTitle(getString(R.string.reset_academic_records))
+                .setMessage(getString(R.string.confirmation_reset_academic_records))
+                .setPositiveButton(getString(R.string.yes), null)
+                .setNegativeButton(getString(R.string.no), null)
+                .create();
 
         dialog.setOnShowListener(dialogInterface -> {
             Button button = (dialog).getButton(AlertDialog.BUTTON_POSITIVE);
             button.setOnClickListener(view -> {
 
-                AppDatabase instance = AppDatabase.getInstance(B());
+                AppDatabase instance = AppDatabase.getInstance(requireContext());
                 instance.open();
 
                 // Reset the stored academic records.
@@ -500,8 +500,8 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
                 // needs to be added to the list of quarters to be added to the adapter.
                 overridden.setToKeep(true);
                 quarters.add(overridden);
-                // Remove the conflicting quarter from the adapter.
-                this.records.getQuarters().remove((int) entry.getValue());
+                // The conflicting local quarter leaves the adapter after this walk, so the stored
+                // indexes stay valid during it.
 
                 conflictsDeleted.add(overridden);
             } else {
@@ -517,7 +517,11 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
 
         }
 
-        AppDatabase instance = AppDatabase.getInstance(B());
+        for (DstQuarter deleted : conflictsDeleted) {
+            records.getQuarters().removeIf(quarter -> quarter.getName().equals(deleted.getName()));
+        }
+
+        AppDatabase instance = AppDatabase.getInstance(requireContext());
         instance.open();
 
         // Conflicting quarters that were not overridden will be deleted.
@@ -534,7 +538,7 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
 
         addQuartersToRecords(quarters);
 
-        listener.showMessage(V(R.string.conflict_solved));
+        listener.showMessage(getString(R.string.conflict_solved));
 
     }
 
@@ -548,7 +552,7 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
 
                     if (response.body() == null) {
 
-                        listener.showError(V(R.string.generic_error));
+                        listener.showMessageAndHideProgress(getString(R.string.generic_error));
 
                     } else {
 
@@ -558,7 +562,7 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
                     }
 
                 } else {
-                    listener.showError(V(R.string.generic_error));
+                    listener.showMessageAndHideProgress(getString(R.string.generic_error));
                 }
 
             }
@@ -570,7 +574,7 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
                 // error.
                 if (pendingCall.isCanceled()) return;
 
-                listener.showError(V(R.string.generic_error));
+                listener.showMessageAndHideProgress(getString(R.string.generic_error));
 
             }
         };
@@ -582,7 +586,7 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
     }
 
     @Override
-    public boolean G0(@NonNull MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_reset:
                 showResetDialog();
@@ -592,7 +596,7 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
                 break;
         }
 
-        return super.G0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -604,7 +608,7 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
     public void loadEnrollmentProof() {
         listener.showProgress();
 
-        viewModel.getAcademicRecords().f(activity, records -> {
+        viewModel.getAcademicRecords().observe(activity, records -> {
             listener.hideProgress();
 
             this.records = records;
@@ -614,7 +618,7 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
             if (records.getQuarters().isEmpty()) {
                 checkAuthentication(false);
             } else {
-                adapter.setRecords(records);
+                adapter.updateRecords(records);
             }
         });
     }
@@ -636,13 +640,13 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
         FloatingActionButton fabSubject = view.findViewById(R.id.fab_subject);
         fabSubject.setOnClickListener(view1 -> {
             showAddSubjectDialog();
-            fabMenu.g(true);
+            fabMenu.close(true);
         });
 
         FloatingActionButton fabQuarter = view.findViewById(R.id.fab_quarter);
         fabQuarter.setOnClickListener(view1 -> {
             showAddQuarterDialog();
-            fabMenu.g(true);
+            fabMenu.close(true);
         });
 
         // The adapter is built here from the empty records made in onCreateView. It must exist
@@ -669,14 +673,14 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
         boolean isValid = true;
 
         if (name.matches("")) {
-            tilName.setError(V(R.string.insert_value));
+            tilName.setError(getString(R.string.insert_value));
             isValid = false;
         } else {
             tilName.setErrorEnabled(false);
         }
 
         if (code.matches("")) {
-            tilCode.setError(V(R.string.insert_value));
+            tilCode.setError(getString(R.string.insert_value));
             isValid = false;
         } else {
             tilCode.setErrorEnabled(false);
@@ -685,21 +689,21 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
         // matches() treats its argument as a regular expression that must match the whole string,
         // so matches("") is true only for an empty string.
         if (!status.matches(AppLocale.validityStatuses[1]) && grade.matches("")) {
-            tilGrade.setError(V(R.string.insert_value));
+            tilGrade.setError(getString(R.string.insert_value));
             isValid = false;
         } else {
             tilGrade.setErrorEnabled(false);
         }
 
         if (credits.matches("")) {
-            tilCredits.setError(V(R.string.insert_value));
+            tilCredits.setError(getString(R.string.insert_value));
             isValid = false;
         } else {
             tilCredits.setErrorEnabled(false);
         }
 
         if (quarterName.matches("")) {
-            tilQuarter.setError(V(R.string.select_value));
+            tilQuarter.setError(getString(R.string.select_value));
             isValid = false;
         } else {
             tilQuarter.setErrorEnabled(false);
@@ -729,8 +733,8 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
         if (unchangedName && unchangedQuarterName) {
             return true;
         } else if (app.subjectExists(subject, quarterName)) {
-            tilQuarter.setError(V(R.string.subject_already_exists));
-            tilCode.setError(V(R.string.subject_already_exists));
+            tilQuarter.setError(getString(R.string.subject_already_exists));
+            tilCode.setError(getString(R.string.subject_already_exists));
             return false;
         } else {
             tilQuarter.setErrorEnabled(false);
@@ -764,8 +768,8 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
         if (unchangedName) {
             return true;
         } else if (app.quarterExists(quarter, null)) {
-            tilPeriod.setError(V(R.string.quarter_already_exists));
-            tilYear.setError(V(R.string.quarter_already_exists));
+            tilPeriod.setError(getString(R.string.quarter_already_exists));
+            tilYear.setError(getString(R.string.quarter_already_exists));
             return false;
         } else {
             tilPeriod.setErrorEnabled(false);
@@ -786,7 +790,7 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
         // A negative start is clamped to 0, which recomputes every quarter.
         if (fromQuarter < 0) fromQuarter = 0;
 
-        AppDatabase instance = AppDatabase.getInstance(B());
+        AppDatabase instance = AppDatabase.getInstance(requireContext());
         instance.open();
 
         // The database is opened once for the whole loop and closed after the stats are read.
@@ -805,7 +809,7 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
 
         instance.close();
 
-        adapter.setRecords(records);
+        adapter.updateRecords(records);
 
     }
 
@@ -819,14 +823,14 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
         boolean isValid = true;
 
         if (period.matches("")) {
-            tilPeriod.setError(V(R.string.select_period));
+            tilPeriod.setError(getString(R.string.select_period));
             isValid = false;
         } else {
             tilPeriod.setErrorEnabled(false);
         }
 
         if (year.matches("")) {
-            tilYear.setError(V(R.string.select_year));
+            tilYear.setError(getString(R.string.select_year));
             isValid = false;
         } else {
             tilYear.setErrorEnabled(false);
@@ -837,9 +841,9 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
     }
 
     @Override
-    public void s0(@Nullable Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        z1(true);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -867,8 +871,8 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Only a request that has already been sent is cancelled.
         if (pendingCall != null && pendingCall.isExecuted()) {

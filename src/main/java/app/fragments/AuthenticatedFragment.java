@@ -18,8 +18,8 @@ import com.gmail.gmaniliapp.dst.selector.DstAuthResponseSelector;
 import com.gmail.gmaniliapp.ui.activities.LoginActivity;
 import com.gmail.gmaniliapp.utils.App;
 
-import app.campus.client.listeners.FragmentListener;
-import app.campus.client.listeners.Refreshable;
+import app.core.main.ui.interfaces.FragmentListener;
+import app.core.main.ui.interfaces.Refreshable;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -40,8 +40,8 @@ public class AuthenticatedFragment extends Fragment implements Refreshable {
   private Call<DstAuthResponseSelector> loginCall;
 
   @Override
-  public void A0() {
-    super.A0();
+  public void onDetach() {
+    super.onDetach();
     listener = null;
     activity = null;
   }
@@ -55,18 +55,18 @@ public class AuthenticatedFragment extends Fragment implements Refreshable {
       public void onResponse(final Call<DstAuthResponseSelector> call,
           final Response<DstAuthResponseSelector> response) {
         if (!response.isSuccessful()) {
-          listener.showError(getString(R.string.generic_error));
+          listener.showMessageAndHideProgress(getString(R.string.generic_error));
           return;
         }
         if (response.body() == null) {
-          listener.showError(getString(R.string.generic_error));
+          listener.showMessageAndHideProgress(getString(R.string.generic_error));
           return;
         }
         // Failures are checked in order: HTTP status, missing body, then the login result inside
         // the body. Only the last one carries a server message.
         AuthResponse authResponse = response.body().toAuthResponse();
         if (!authResponse.isSuccessful()) {
-          listener.showError(authResponse.getMessage());
+          listener.showMessageAndHideProgress(authResponse.getMessage());
           return;
         }
 
@@ -75,16 +75,16 @@ public class AuthenticatedFragment extends Fragment implements Refreshable {
 
       @Override
       public void onFailure(final Call<DstAuthResponseSelector> call, final Throwable t) {
-        // Cancelling the call in z0 also lands here, and no error is shown for that case.
+        // Cancelling the call in onDestroy also lands here, and no error is shown for that case.
         if (loginCall.isCanceled()) {
           return;
         }
-        listener.showError(getString(R.string.generic_error));
+        listener.showMessageAndHideProgress(getString(R.string.generic_error));
       }
     };
 
-    listener.showLoading();
-    // The call is kept so z0 can cancel it and onFailure can tell a cancel from a real error.
+    listener.showProgress();
+    // The call is kept so onDestroy can cancel it and onFailure can tell a cancel from a real error.
     loginCall = app.requestAuth(request, callback);
   }
 
@@ -102,7 +102,7 @@ public class AuthenticatedFragment extends Fragment implements Refreshable {
             Intent intent = new Intent(activity, LoginActivity.class);
             activity.startActivityForResult(intent, 7000);
           });
-      listener.hideLoading();
+      listener.hideProgress();
       return;
     }
 
@@ -116,7 +116,7 @@ public class AuthenticatedFragment extends Fragment implements Refreshable {
   }
 
   public void loadEnrollmentProof() {
-    listener.hideLoading();
+    listener.hideProgress();
   }
 
   @Override
@@ -150,9 +150,9 @@ public class AuthenticatedFragment extends Fragment implements Refreshable {
   }
 
   @Override
-  public void z0() {
+  public void onDestroy() {
     if (listener != null) {
-      listener.hideLoading();
+      listener.hideProgress();
     }
 
     // A null call means no login was started. Only a call that has been executed is cancelled.
@@ -160,6 +160,6 @@ public class AuthenticatedFragment extends Fragment implements Refreshable {
       loginCall.cancel();
     }
 
-    super.z0();
+    super.onDestroy();
   }
 }

@@ -81,14 +81,14 @@ public class HomeFragment extends AuthenticatedFragment {
     // Called for the shared setup of app and loginUrl. Its returned view is discarded.
     super.onCreateView(inflater, container, savedInstanceState);
     // Runs every time the view is created, not once per process.
-    new AppRater(B()).onAppLaunched();
+    new AppRater(requireContext()).onAppLaunched();
     return inflater.inflate(R.layout.fragment_home, container, false);
   }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    z1(true);
+    setHasOptionsMenu(true);
     setupRecyclerView(view);
   }
 
@@ -100,14 +100,14 @@ public class HomeFragment extends AuthenticatedFragment {
 
   // Only one of login/logout is shown, depending on stored credentials
   @Override
-  public void K0(Menu menu) {
+  public void onPrepareOptionsMenu(Menu menu) {
     boolean hasCredentials = app.hasCredentials();
     menu.findItem(R.id.action_login).setVisible(!hasCredentials);
     menu.findItem(R.id.action_logout).setVisible(hasCredentials);
   }
 
   @Override
-  public boolean G0(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.action_logout:
         if (app.isLoginSkipped()) {
@@ -123,13 +123,13 @@ public class HomeFragment extends AuthenticatedFragment {
         ActivityCompat.startActivityForResult(activity, intent, 7000, null);
         return true;
     }
-    return super.G0(item);
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
-  public void N0() {
-    super.N0();
-    // Login and logout visibility is refreshed each time N0 runs, not only after a menu action.
+  public void onResume() {
+    super.onResume();
+    // Login and logout visibility is refreshed each time onResume runs, not only after a menu action.
     activity.invalidateOptionsMenu();
   }
 }

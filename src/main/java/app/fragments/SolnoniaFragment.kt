@@ -4,6 +4,9 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.text.InputType
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
@@ -86,7 +89,7 @@ class SolnoniaFragment : AuthenticatedFragment() {
             ) {
                 if (response.isSuccessful) {
                     if (response.body() == null)
-                        listener.showError(getString(R.string.generic_error))
+                        listener.showMessageAndHideProgress(getString(R.string.generic_error))
                     else {
                         // The body was checked for null above. Personal data is saved before
                         // loadEnrollmentProof reads it back.
@@ -94,25 +97,25 @@ class SolnoniaFragment : AuthenticatedFragment() {
                         loadEnrollmentProof()
                     }
                 } else
-                    listener.showError(getString(R.string.generic_error))
+                    listener.showMessageAndHideProgress(getString(R.string.generic_error))
             }
 
             override fun onFailure(call: Call<DstPersonalDataSelector>, t: Throwable) {
                 // Cancelling a Retrofit call still reaches onFailure, so a call cancelled in
                 // onDestroy must not show an error on a closing screen.
                 if (personalDataCall.isCanceled) return // Cancelled in onDestroy
-                listener.showError(getString(R.string.generic_error))
+                listener.showMessageAndHideProgress(getString(R.string.generic_error))
             }
         }
 
-        listener.showLoading()
+        listener.showProgress()
         personalDataCall = app.getPersonalData(callback)
     }
 
     private fun showCareerDialog() {
         val contentView = View.inflate(activity, R.layout.dialog_career, null)
-        val careerLayout = contentView.findViewById<TextInputLayout>(R.id.til_career)
-        val autoTextView = contentView.findViewById<AppCompatAutoCompleteTextView>(R.id.act_career)
+        val careerLayout = contentView.findViewById<TextInputLayout>(R.id.til_career)!!
+        val autoTextView = contentView.findViewById<AppCompatAutoCompleteTextView>(R.id.act_career)!!
 
         val database = SolnoniaDatabase.getInstance(context)
         database.open()
@@ -147,6 +150,40 @@ class SolnoniaFragment : AuthenticatedFragment() {
         alertDialog.show()
     }
 
+    private fun showResetDialog() {
+        val dialog = MaterialAlertDialogBuilder(activity, R.style.MaterialDialogTheme)
+            .setTitle(getString(R.string.reset_solnonia))
+            .setMessage(getString(R.string.confirmation_reset_solnonia))
+            .setPositiveButton(getString(R.string.yes)) { _, _ ->
+                val database = SolnoniaDatabase.getInstance(context)
+                database.open()
+                database.clearSolnonia()
+                database.close()
+
+                solnoniaAdapter.getAllItems().forEach { if (it is DstSubject) it.grade = 0 }
+                solnoniaAdapter.notifyDataSetChanged()
+            }
+            .setNegativeButton(getString(R.string.no), null)
+            .create()
+        dialog.show()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.menu_solnonia, menu)
+        super.onCreateOptionsMenu(menu, inflater)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // The grades are only shown once a solnonia has loaded
+        if (item.itemId == R.id.action_reset && ::solnoniaAdapter.isInitialized) showResetDialog()
+        return super.onOptionsItemSelected(item)
+    }
+
     override fun onPause() {
         // The adapter exists only once a solnonia has loaded, so the guide is dismissed only after
         // that.
@@ -159,7 +196,7 @@ class SolnoniaFragment : AuthenticatedFragment() {
     }
 
     override fun loadEnrollmentProof() {
-        listener.showLoading()
+        listener.showProgress()
 
         val personalData = app.loadPersonalData()
         // A code of -1 means no career is stored, so the user goes back through authentication and
@@ -168,9 +205,11 @@ class SolnoniaFragment : AuthenticatedFragment() {
             authenticate()
             return
         } else {
-            solnoniaViewModel.careerCode =
-                personalData.careerCode.toString().padStart(4, '0')
-            solnoniaViewModel.solnonia.observe(activity, Observer {
+            solnoniaViewModel.setCareerCode(
+                personalData.careerCode.toString().padStart(4, '0'))
+            val solnonia = solnoniaViewModel.getSolnonia()
+            // Observed once: a later load reaches the same observer, which sets up the list once
+            if (!solnonia.hasObservers()) solnonia.observe(activity, Observer {
                 // An empty solnonia opens the career dialog, and accepting that dialog calls
                 // loadEnrollmentProof again.
                 if (it.isEmpty()) {
@@ -180,13 +219,13 @@ class SolnoniaFragment : AuthenticatedFragment() {
             })
         }
 
-        listener.hideLoading()
+        listener.hideProgress()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        rvSolnonia = view.findViewById(R.id.rv_solnonia)
+        rvSolnonia = view.findViewById(R.id.rv_solnonia)!!
         solnoniaViewModel = ViewModelProvider(this).get(SolnoniaViewModel::class.java)
         // Authentication can lead to loadEnrollmentProof, which uses rvSolnonia and solnoniaViewModel,
         // so both are assigned first.

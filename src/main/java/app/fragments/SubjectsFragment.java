@@ -29,7 +29,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.ui.adapters.SubjectAdapter2;
 import app.solnonia.ui.SubjectHolder;
-import app.campus.client.listeners.SubjectsListener;
+import app.core.main.ui.interfaces.EvaluationListener;
 import app.solnonia.viewmodel.SubjectsViewModel;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import retrofit2.Response;
  */
 public class SubjectsFragment extends AuthenticatedFragment {
 
-  private SubjectsListener subjectsListener;
+  private EvaluationListener subjectsListener;
   private List<SubjectWithEvaluations> subjects;
   private SubjectAdapter2 adapter;
   private TextView emptyText;
@@ -65,11 +65,11 @@ public class SubjectsFragment extends AuthenticatedFragment {
     final AlertDialog dialog =
         new MaterialAlertDialogBuilder(this.activity,
             R.style.MaterialDialogTheme).setView(v)
-            .p(getString(R.string.add_placeholder,
+            .setTitle(getString(R.string.add_placeholder,
                 getString(R.string.subject).toLowerCase()))
-            .m(this.getResources().getString(R.string.add), null)
-            .j(getResources().getString(R.string.cancel), null)
-            .a();
+            .setPositiveButton(this.getResources().getString(R.string.add), null)
+            .setNegativeButton(getResources().getString(R.string.cancel), null)
+            .create();
     // The positive button is rebound so that the dialog stays open on invalid input
     dialog.setOnShowListener(dialogInterface -> {
 
@@ -78,14 +78,14 @@ public class SubjectsFragment extends AuthenticatedFragment {
       Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
       button.setOnClickListener(view -> {
         String name = nameEt.getText().toString().trim().trim();
-        if (!this.subjectsListener.validateSubjectName(name, v)) {
+        if (!this.subjectsListener.validateName(name, v)) {
           return;
         }
         Subject subject = new Subject(name);
 
         // Either validation failing returns early, leaving the dialog open with the typed name
         // intact.
-        if (!app.validateSubject(subject, "", v)) {
+        if (!app.validateSubjectName(subject, "", v)) {
           return;
         }
 
@@ -115,10 +115,10 @@ public class SubjectsFragment extends AuthenticatedFragment {
     this.subjects = subjects;
     SwipeCallback swipeCallback = new SwipeCallback(activity, 8) {
       @Override
-      public void C(RecyclerView.ViewHolder viewHolder, int direction) {
+      public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Only SubjectHolder rows are removed, and a swipe on any other row type does nothing.
         if (viewHolder instanceof SubjectHolder) {
-          adapter.removeSubject(viewHolder.j());
+          adapter.removeSubject(viewHolder.getAdapterPosition());
           updateEmptyView();
         }
       }
@@ -144,20 +144,20 @@ public class SubjectsFragment extends AuthenticatedFragment {
   }
 
   @Override
-  public void A0() {
-    super.A0();
+  public void onDetach() {
+    super.onDetach();
     subjectsListener = null;
   }
 
   @Override
-  public boolean G0(final MenuItem item) {
+  public boolean onOptionsItemSelected(final MenuItem item) {
     if (item.getItemId() == R.id.action_enrollment_proof) {
       // Logs in first; loading the PDF follows through onAuthenticated.
       checkAuthentication(false);
       return true;
     }
 
-    return super.G0(item);
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
@@ -167,7 +167,7 @@ public class SubjectsFragment extends AuthenticatedFragment {
       public void onResponse(final Call<ResponseBody> call,
           final Response<ResponseBody> response) {
         if (!response.isSuccessful()) {
-          listener.showError(getString(R.string.generic_error));
+          listener.showMessageAndHideProgress(getString(R.string.generic_error));
           return;
         }
         // The body must exist with a content type exactly "application/pdf". A type carrying
@@ -176,25 +176,25 @@ public class SubjectsFragment extends AuthenticatedFragment {
         if (response.body() == null || !Objects.requireNonNull(
             response.body().contentType())
             .toString().equals("application/pdf")) {
-          listener.showError(getString(R.string.generic_error));
+          listener.showMessageAndHideProgress(getString(R.string.generic_error));
           return;
         }
 
         new PdfOpener(activity).execute(response.body());
-        listener.hideLoading();
+        listener.hideProgress();
       }
 
       @Override
       public void onFailure(final Call<ResponseBody> call, final Throwable t) {
-        // A cancel from z0 also arrives here and stays silent.
+        // A cancel from onDestroy also arrives here and stays silent.
         if (enrollmentProofCall.isCanceled()) {
           return;
         }
-        listener.showError(getString(R.string.generic_error));
+        listener.showMessageAndHideProgress(getString(R.string.generic_error));
       }
     };
 
-    listener.showLoading();
+    listener.showProgress();
     enrollmentProofCall = app.fetchEnrollmentProof(callback);
   }
 
@@ -235,16 +235,16 @@ public class SubjectsFragment extends AuthenticatedFragment {
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    if (!(context instanceof SubjectsListener)) {
+    if (!(context instanceof EvaluationListener)) {
       throw new ClassCastException("Context should be instance of SubjectsListener");
     }
-    subjectsListener = (SubjectsListener) context;
+    subjectsListener = (EvaluationListener) context;
   }
 
   @Override
-  public void s0(Bundle savedInstanceState) {
-    super.s0(savedInstanceState);
-    z1(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
   }
 
   @Override
@@ -267,9 +267,9 @@ public class SubjectsFragment extends AuthenticatedFragment {
   }
 
   @Override
-  public void z0() {
+  public void onDestroy() {
     // Super cancels the login call first, then the enrollment proof call is cancelled here.
-    super.z0();
+    super.onDestroy();
     if (enrollmentProofCall != null && enrollmentProofCall.isExecuted()) {
       enrollmentProofCall.cancel();
     }

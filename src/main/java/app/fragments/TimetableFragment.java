@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.alamkanak.weekview.WeekView;
-import com.alamkanak.weekview.i1;
+import com.alamkanak.weekview.WeekViewDisplayable;
 import com.gmail.gmaniliapp.R;
 import com.gmail.gmaniliapp.data.models.TimetableEvent;
 import com.gmail.gmaniliapp.dst.models.DstScheduleEntry;
@@ -23,15 +23,16 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import n.b;
-import n.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class TimetableFragment extends AuthenticatedFragment {
 
-    private List<i1<TimetableEvent>> events;
+    private List<WeekViewDisplayable<TimetableEvent>> events;
     private WeekView<TimetableEvent> weekView;
 
-    private b<DstEnrollmentDataSelector> pendingCall;
+    private Call<DstEnrollmentDataSelector> pendingCall;
 
     /**
      * Moves to that weekday of the current week at midnight, then shifts by startHour + 6 hours
@@ -54,7 +55,7 @@ public class TimetableFragment extends AuthenticatedFragment {
         // An empty list is never pushed to the week view.
         if (events.isEmpty()) return;
 
-        weekView.j(events);
+        weekView.submit(events);
     }
 
     private void configureWeekView() {
@@ -84,18 +85,20 @@ public class TimetableFragment extends AuthenticatedFragment {
 
     @Override
     public void loadEnrollmentProof() {
-        n.d_2<DstEnrollmentDataSelector> callback = new n.d_2<DstEnrollmentDataSelector>() {
+        Callback<DstEnrollmentDataSelector> callback = new Callback<DstEnrollmentDataSelector>() {
             @Override
-            public void a(b<DstEnrollmentDataSelector> call, r<DstEnrollmentDataSelector> response) {
-                if (response.f()) {
-                    if (response.a() == null) {
-                        listener.showError(getString(R.string.generic_error));
+            public void onResponse(Call<DstEnrollmentDataSelector> call, Response<DstEnrollmentDataSelector> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() == null) {
+                        listener.showMessageAndHideProgress(getString(R.string.generic_error));
                     } else {
                         // timetable_colors must be non-empty, or the modulo below divides by zero.
                         int[] colors = getResources().getIntArray(R.array.timetable_colors);
+                        // A refresh replaces the events shown before.
+                        events.clear();
                         int id = 1;
 
-                        for (DstScheduledSubject subject : response.a().schedule) {
+                        for (DstScheduledSubject subject : response.body().schedule) {
                             // The color is chosen from the id at the start of each subject, so all
                             // of a subject's entries share it. The first subject uses colors[1 %
                             // length].
@@ -110,25 +113,25 @@ public class TimetableFragment extends AuthenticatedFragment {
                         }
 
                         refreshEvents();
-                        // Loading is hidden only on success. Error paths rely on showError.
-                        listener.hideLoading();
+                        // Loading is hidden only on success. Error paths rely on showMessageAndHideProgress.
+                        listener.hideProgress();
                     }
                 } else {
-                    listener.showError(getString(R.string.generic_error));
+                    listener.showMessageAndHideProgress(getString(R.string.generic_error));
                 }
             }
 
             @Override
-            public void b(b<DstEnrollmentDataSelector> call, Throwable t) {
+            public void onFailure(Call<DstEnrollmentDataSelector> call, Throwable t) {
                 // Cancellation from onDestroyView arrives here and is not reported as an error.
                 if (pendingCall.isCanceled()) return;
 
-                listener.showError(getString(R.string.generic_error));
+                listener.showMessageAndHideProgress(getString(R.string.generic_error));
             }
         };
 
-        listener.showLoading();
-        pendingCall = dstClient.fetchEnrollmentData(callback);
+        listener.showProgress();
+        pendingCall = app.fetchEnrollmentData(callback);
     }
 
     @Override

@@ -1,15 +1,15 @@
 package app.fragments;
 
-import com.twitter.sdk.android.tweetui.l0;
-
-import f.h.a.a.a.b0.r;
-import f.h.a.a.a.c;
-import f.h.a.a.a.l_2;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.models.Tweet;
+import com.twitter.sdk.android.tweetui.TimelineResult;
 
 /**
  * Hides loading on both success and failure, without checking whether the fragment is still added.
  */
-class TweetRefreshCallback extends c<l0<r>> {
+class TweetRefreshCallback extends Callback<TimelineResult<Tweet>> {
 
     final TwitterFragment fragment;
 
@@ -20,12 +20,12 @@ class TweetRefreshCallback extends c<l0<r>> {
     }
 
     @Override
-    public void d(l_2<l0<r>> result) {
-        fragment.listener.hideLoading();
+    public void success(Result<TimelineResult<Tweet>> result) {
+        fragment.listener.hideProgress();
     }
 
     @Override
-    public void c(f.h.a.a.a.x x) {
-        fragment.listener.hideLoading();
+    public void failure(TwitterException x) {
+        fragment.listener.hideProgress();
     }
 }

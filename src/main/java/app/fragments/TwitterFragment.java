@@ -11,17 +11,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.gmail.gmaniliapp.R;
-import com.twitter.sdk.android.tweetui.l0;
-import com.twitter.sdk.android.tweetui.w0;
-import com.twitter.sdk.android.tweetui.z0;
-
-import f.h.a.a.a.b0.r;
-import f.h.a.a.a.l_2;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.models.Tweet;
+import com.twitter.sdk.android.tweetui.TimelineResult;
+import com.twitter.sdk.android.tweetui.TweetTimelineRecyclerViewAdapter;
+import com.twitter.sdk.android.tweetui.TwitterListTimeline;
 
 public class TwitterFragment extends AuthenticatedFragment {
 
     private RecyclerView tweetsView;
-    private w0 timelineAdapter;
+    private TweetTimelineRecyclerViewAdapter timelineAdapter;
     private SwipeRefreshLayout refreshLayout;
 
     /**
@@ -29,36 +30,36 @@ public class TwitterFragment extends AuthenticatedFragment {
      * nothing.
      */
     private void loadTimeline() {
-        z0.a builder = new z0.a();
-        builder.d("control-usb", "sample_account");
-        builder.b(true);
-        builder.c(20);
+        TwitterListTimeline.Builder builder = new TwitterListTimeline.Builder();
+        builder.slugWithOwnerScreenName("control-usb", "sample_account");
+        builder.includeRetweets(true);
+        builder.maxItemsPerRequest(20);
 
-        z0 timeline = builder.a();
+        TwitterListTimeline timeline = builder.build();
 
-        listener.showLoading();
+        listener.showProgress();
 
-        timeline.a(null, new f.h.a.a.a.c<l0<r>>() {
+        timeline.next(null, new Callback<TimelineResult<Tweet>>() {
             @Override
-            public void c(f.h.a.a.a.x exception) {
+            public void failure(TwitterException exception) {
                 // The callback can arrive after the fragment is detached. Touching the listener or
                 // views then is skipped.
                 if (!isAdded()) return;
 
-                listener.hideLoading();
+                listener.hideProgress();
             }
 
             @Override
-            public void d(l_2<l0<r>> result) {
+            public void success(Result<TimelineResult<Tweet>> result) {
                 if (!isAdded()) return;
 
-                listener.hideLoading();
+                listener.hideProgress();
 
-                w0.c builder = new w0.c(activity);
-                builder.b(timeline);
-                builder.c(R.style.tw__TweetLightWithActionsStyle);
+                TweetTimelineRecyclerViewAdapter.Builder builder = new TweetTimelineRecyclerViewAdapter.Builder(activity);
+                builder.setTimeline(timeline);
+                builder.setViewStyle(R.style.tw__TweetLightWithActionsStyle);
 
-                timelineAdapter = builder.a();
+                timelineAdapter = builder.build();
                 tweetsView.setAdapter(timelineAdapter);
             }
         });
@@ -82,8 +83,8 @@ public class TwitterFragment extends AuthenticatedFragment {
             refreshLayout.setRefreshing(false);
             // The adapter only exists once the first load has succeeded
             if (timelineAdapter == null) return;
-            listener.showLoading();
-            timelineAdapter.N(new TweetRefreshCallback(TwitterFragment.this));
+            listener.showProgress();
+            timelineAdapter.refresh(new TweetRefreshCallback(TwitterFragment.this));
         });
     }
 

@@ -16,7 +16,7 @@ import com.gmail.gmaniliapp.R;
 import com.gmail.gmaniliapp.settings.data_security.activities.CreatePasswordActivity;
 import com.gmail.gmaniliapp.ui.activities.MainActivity;
 
-import e.g.e.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Updates the prompt's icon and status text on each fingerprint result, and on success acts
@@ -46,7 +46,7 @@ public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCa
    public void start(FingerprintManager fingerprintManager, FingerprintManager.CryptoObject cryptoObject) {
       // Without the permission this returns silently, no callback ever fires, and the prompt stays
       // as it is.
-      if (a.a(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+      if (ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
          return;
       }
       // A null handler delivers the callbacks on the main thread, which is why they can touch the
@@ -61,14 +61,14 @@ public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCa
               () -> {
                  icon.setImageResource(2131230888);
                  statusText.setText(context.getString(R.string.insert_fingerprint));
-                 statusText.setTextColor(a.d(context, R.color.black));
+                 statusText.setTextColor(ContextCompat.getColor(context, R.color.black));
               };
       // The error state is shown on a later pass of the loop and reverts to the prompt 1500 ms
       // after that, e.g. shown at about 0 s, reset at about 1.5 s.
       handler.postDelayed(() -> {
          icon.setImageResource(2131230881);
          statusText.setText(context.getString(R.string.authentication_error));
-         statusText.setTextColor(a.d(context, R.color.wrong_password));
+         statusText.setTextColor(ContextCompat.getColor(context, R.color.wrong_password));
          handler.postDelayed(goBackRunnable, 1500);
       }, 0);
    }
@@ -80,14 +80,14 @@ public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCa
               () -> {
                  icon.setImageResource(2131230888);
                  statusText.setText(context.getString(R.string.insert_fingerprint));
-                 statusText.setTextColor(a.d(context, R.color.black));
+                 statusText.setTextColor(ContextCompat.getColor(context, R.color.black));
               };
       // Same timing as the error case: the failure state shows, then the prompt returns 1500 ms
       // later.
       handler.postDelayed(() -> {
          icon.setImageResource(2131230881);
          statusText.setText(context.getString(R.string.authentication_failed));
-         statusText.setTextColor(a.d(context, R.color.wrong_password));
+         statusText.setTextColor(ContextCompat.getColor(context, R.color.wrong_password));
          handler.postDelayed(goBackRunnable, 1500);
       }, 0);
    }
@@ -95,9 +95,9 @@ public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCa
    @Override
    public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
       icon.setImageResource(2131230888);
-      icon.setColorFilter(a.d(context, R.color.correct_password));
+      icon.setColorFilter(ContextCompat.getColor(context, R.color.correct_password));
       statusText.setText(context.getString(R.string.authentication_successful));
-      statusText.setTextColor(a.d(context, R.color.correct_password));
+      statusText.setTextColor(ContextCompat.getColor(context, R.color.correct_password));
       // The mode literals contain no regex metacharacters, so matches acts as whole-string
       // equality; any other mode only updates the view.
       if (mode.matches("input")) { //  INPUT password

@@ -153,7 +153,7 @@ abstract class DraggableAdapter<T, K : DraggableViewHolder<T>> : RecyclerView.Ad
         clearHistory()
     }
 
-    open fun setItems(data: MutableList<T>) {
+    open fun setItems(data: List<T>) {
         setItemsWithDiff(data, null)
     }
 

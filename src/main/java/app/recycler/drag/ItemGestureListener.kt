@@ -20,16 +20,16 @@ internal class ItemGestureListener<T>(private val listener: GestureListener<T>) 
 
     override fun onDoubleTap(e: MotionEvent): Boolean {
         val item = currentItem ?: return false
-        return listener.onDoubleTap(item, currentPosition)
+        return listener.onItemDoubleClick(item, currentPosition)
     }
 
     override fun onLongPress(e: MotionEvent) {
         val item = currentItem ?: return
-        listener.onLongPress(item, currentPosition)
+        listener.onItemLongClick(item, currentPosition)
     }
 
     override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
         val item = currentItem ?: return false
-        return listener.onSingleTapConfirmed(item, currentPosition)
+        return listener.onItemClick(item, currentPosition)
     }
 }

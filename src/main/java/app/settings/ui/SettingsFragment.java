@@ -9,20 +9,20 @@ import android.os.Bundle;
 import android.text.Html;
 
 import androidx.preference.Preference;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.gmail.gmaniliapp.R;
 import com.gmail.gmaniliapp.utils.App;
 
-import f.c.a.c.q.b;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Settings screen loaded from R.xml.preferences, with click handlers on the email, news, warning
  * and privacy policy entries.
  */
-public class SettingsFragment extends g_2 {
+public class SettingsFragment extends PreferenceFragmentCompat {
 
-   private androidx.fragment.app.d_2 activity;
+   private androidx.fragment.app.FragmentActivity activity;
 
    /**
     * settings news show dialog
@@ -31,7 +31,7 @@ public class SettingsFragment extends g_2 {
       // A line containing "**" becomes a bold header and any other line becomes a bullet, each
       // followed by a line break. Example: {"**New**", "Fixes"} gives "<b>**New**</b><br/>•
       // Fixes<br/>"; the asterisks stay in the text.
-      final String[] news = P().getStringArray(R.array.news);
+      final String[] news = getResources().getStringArray(R.array.news);
 
       final StringBuilder stringBuilder = new StringBuilder();
       for (String update : news) {
@@ -44,27 +44,27 @@ public class SettingsFragment extends g_2 {
 
       final String messageBody = stringBuilder.toString();
 
-      androidx.appcompat.app.d_2 alertDialog = new b(activity, R.style.MaterialDialogTheme)
-              .p(V(R.string.news))
-              .h(Html.fromHtml(messageBody))
-              .m(V(R.string.accept),null)
-              .a();
+      androidx.appcompat.app.AlertDialog alertDialog = new MaterialAlertDialogBuilder(activity, R.style.MaterialDialogTheme)
+              .setTitle(getString(R.string.news))
+              .setMessage(Html.fromHtml(messageBody))
+              .setPositiveButton(getString(R.string.accept),null)
+              .create();
 
       // The listener is attached before show() so it is in place when the dialog first appears;
       // the button click only dismisses.
-      alertDialog.setOnShowListener(dialogInterface -> alertDialog.e(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view -> alertDialog.dismiss()));
+      alertDialog.setOnShowListener(dialogInterface -> alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view -> alertDialog.dismiss()));
 
       alertDialog.show();
    }
 
    private void showWarningDialog() {
-      androidx.appcompat.app.d_2 alertDialog = new b(activity, R.style.MaterialDialogTheme)
-              .p(V(R.string.warning))
-              .h(W(R.string.warning_message, V(R.string.app_name)))
-              .m(V(R.string.accept), null)
-              .a();
+      androidx.appcompat.app.AlertDialog alertDialog = new MaterialAlertDialogBuilder(activity, R.style.MaterialDialogTheme)
+              .setTitle(getString(R.string.warning))
+              .setMessage(getString(R.string.warning_message, getString(R.string.app_name)))
+              .setPositiveButton(getString(R.string.accept), null)
+              .create();
 
-      alertDialog.setOnShowListener(dialogInterface -> alertDialog.e(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view -> alertDialog.dismiss()));
+      alertDialog.setOnShowListener(dialogInterface -> alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view -> alertDialog.dismiss()));
 
       alertDialog.show();
    }
@@ -74,19 +74,19 @@ public class SettingsFragment extends g_2 {
     * no error.
     */
    private void setupEmailPreference() {
-      Preference preference = h("pref_email");
+      Preference preference = findPreference("pref_email");
       if (preference == null) {
          return;
       }
-      preference.x0(clicked -> {
+      preference.setOnPreferenceClickListener(clicked -> {
          Intent email = new Intent(Intent.ACTION_SEND);
          email.setType("message/rfc822");
          email.putExtra(Intent.EXTRA_EMAIL, new String[]{"developer@mail.example"});
-         email.putExtra(Intent.EXTRA_SUBJECT, "[" + V(R.string.app_name) + "]");
+         email.putExtra(Intent.EXTRA_SUBJECT, "[" + getString(R.string.app_name) + "]");
          // If no app can take the chooser intent, the click is reported as not handled by
          // returning false.
          try {
-            H1(Intent.createChooser(email, V(R.string.contact)));
+            startActivity(Intent.createChooser(email, getString(R.string.contact)));
             return true;
          } catch (ActivityNotFoundException e) {
             e.printStackTrace();
@@ -96,34 +96,34 @@ public class SettingsFragment extends g_2 {
    }
 
    private void setupNewsPreference() {
-      final Preference preference = h("pref_news");
+      final Preference preference = findPreference("pref_news");
       if (preference == null) {
          return;
       }
-      preference.z0(V(R.string.version) + " 3.4.2");
-      preference.x0(clicked -> {
+      preference.setSummary(getString(R.string.version) + " 3.4.2");
+      preference.setOnPreferenceClickListener(clicked -> {
          showNewsDialog();
          return true;
       });
    }
 
    private void setupPrivacyPolicyPreference() {
-      final Preference preference = h("pref_privacy_policy");
+      final Preference preference = findPreference("pref_privacy_policy");
       if (preference == null) {
          return;
       }
-      preference.x0(clicked -> {
+      preference.setOnPreferenceClickListener(clicked -> {
          App.getInstance().showPrivacyPolicy(activity);
          return true;
       });
    }
 
    private void setupWarningPreference() {
-      final Preference preference = h("pref_warning");
+      final Preference preference = findPreference("pref_warning");
       if (preference == null) {
          return;
       }
-      preference.x0(clicked -> {
+      preference.setOnPreferenceClickListener(clicked -> {
          showWarningDialog();
          return true;
       });
@@ -134,8 +134,8 @@ public class SettingsFragment extends g_2 {
     * cannot be found.
     */
    @Override
-   public void R1(Bundle bundle, String s) {
-      Z1(R.xml.preferences, s);
+   public void onCreatePreferences(Bundle bundle, String s) {
+      setPreferencesFromResource(R.xml.preferences, s);
       setupEmailPreference();
       setupNewsPreference();
       setupWarningPreference();
@@ -147,10 +147,10 @@ public class SettingsFragment extends g_2 {
     * privacy policy then receive null.
     */
    @Override
-   public void p0(Context context) {
-      super.p0(context);
+   public void onAttach(Context context) {
+      super.onAttach(context);
       if (context instanceof Activity) {
-         activity = (androidx.fragment.app.d_2) context;
+         activity = (androidx.fragment.app.FragmentActivity) context;
       }
    }
 

@@ -11,7 +11,7 @@ import com.gmail.gmaniliapp.R;
 import com.gmail.gmaniliapp.data.models.Evaluation;
 import com.gmail.gmaniliapp.utils.App;
 
-import app.solnonia.ui.recycler.listeners.EvaluationListener;
+import app.core.main.ui.interfaces.EvaluationListener;
 import app.solnonia.ui.EvaluationViewHolder;
 
 import java.util.List;
@@ -84,7 +84,7 @@ public class EvaluationAdapter extends RecyclerView.Adapter<EvaluationViewHolder
             holder.progressBar.setProgress(0);
         }
 
-        holder.itemView.setOnClickListener(v -> listener.onEvaluationClicked(evaluation));
+        holder.itemView.setOnClickListener(v -> listener.onEvaluationSelected(evaluation));
     }
 
     @Override
@@ -103,17 +103,17 @@ public class EvaluationAdapter extends RecyclerView.Adapter<EvaluationViewHolder
 
         evaluations.remove(position);
 
-        listener.refreshEvaluations();
+        listener.onEvaluationsChanged();
 
         final ViewGroup view = activity.findViewById(android.R.id.content);
-        App.getInstance().showSnackbarAction(
+        App.getInstance().showSnackbarWithAction(
             view,
             activity.getString(R.string.deleted_placeholder, activity.getString(R.string.evaluation)),
             activity.getString(R.string.undo),
             v -> {
                 App.getInstance().insertEvaluation(evaluation);
                 evaluations.add(position, evaluation);
-                listener.refreshEvaluations();
+                listener.onEvaluationsChanged();
             }
         );
     }

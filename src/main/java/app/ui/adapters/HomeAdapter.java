@@ -11,7 +11,7 @@ import com.gmail.gmaniliapp.R;
 import com.gmail.gmaniliapp.data.models.HomeItem;
 
 import app.solnonia.ui.HomeViewHolder;
-import app.solnonia.ui.recycler.listeners.FragmentListener;
+import app.core.main.ui.interfaces.FragmentListener;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeViewHolder> {
         holder.subtitle.setText(item.getSubtitle());
         holder.icon.setImageDrawable(item.getIcon());
 
-        holder.itemView.setOnClickListener(v -> listener.openFragment(item.getFragment()));
+        holder.itemView.setOnClickListener(v -> listener.selectNavigationItem(item.getFragment()));
     }
 
     @Override

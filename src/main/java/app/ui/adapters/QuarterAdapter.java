@@ -28,11 +28,11 @@ import com.gmail.gmaniliapp.utils.App;
 import com.gmail.gmaniliapp.utils.AppLocale;
 import com.gmail.gmaniliapp.utils.SwipeCallback;
 
-import app.solnonia.ui.recycler.listeners.RecordsListener;
+import app.listeners.RecordsListener;
 import app.solnonia.ui.StatsViewHolder;
 import app.solnonia.ui.QuarterViewHolder;
 import app.solnonia.ui.SubjectViewHolder;
-import f.c.a.c.q.b;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -116,7 +116,7 @@ public class QuarterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void updateRecords(DstAcademicRecords records) {
         this.stats = records.getStats();
         this.quarters = records.getQuarters();
-        n();
+        notifyDataSetChanged();
     }
 
     private void bindStatsHeader(StatsViewHolder holder) {
@@ -136,7 +136,7 @@ public class QuarterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Stats
 
         holder.gradeText.setText(activity.getString(R.string.grade_placeholder,
-            String.format(AppLocale.LOCALE, "%.4f", this.stats.getGrade()),
+            String.format(AppLocale.venezuelaLocale, "%.4f", this.stats.getGrade()),
             "5")
         );
 
@@ -201,18 +201,18 @@ public class QuarterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void bindQuarterItem(QuarterViewHolder holder, DstQuarter quarter) {
         holder.name.setText(quarter.getName());
-        // Values are formatted to four decimals in AppLocale.LOCALE. For example, 3.5 shows as
+        // Values are formatted to four decimals in AppLocale.venezuelaLocale. For example, 3.5 shows as
         // 3.5000, using that locale's decimal separator.
-        holder.grade.setText(String.format(AppLocale.LOCALE, "%.4f", quarter.getGrade()));
-        holder.gradeSum.setText(String.format(AppLocale.LOCALE, "%.4f", quarter.getGradeSum()));
+        holder.grade.setText(String.format(AppLocale.venezuelaLocale, "%.4f", quarter.getGrade()));
+        holder.gradeSum.setText(String.format(AppLocale.venezuelaLocale, "%.4f", quarter.getGradeSum()));
 
         // Only left swipes are handled. The swiped subject is removed by the adapter its own
         // holder points to, so it is taken out of the quarter it belongs to.
         final SwipeCallback swipeHandler = new SwipeCallback(activity, ItemTouchHelper.LEFT) {
             @Override
-            public void C(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 if (viewHolder instanceof SubjectViewHolder) {
-                    ((SubjectViewHolder) viewHolder).adapter.removeSubject(viewHolder.j());
+                    ((SubjectViewHolder) viewHolder).adapter.removeSubject(viewHolder.getAdapterPosition());
                 }
             }
         };
@@ -244,7 +244,7 @@ public class QuarterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final AppCompatAutoCompleteTextView year = view.findViewById(R.id.act_year);
 
         final ArrayAdapter<String> periodAdapter =
-            new ArrayAdapter<>(activity, R.layout.act_dropdown_item, AppLocale.QUARTER_PERIODS);
+            new ArrayAdapter<>(activity, R.layout.act_dropdown_item, AppLocale.trimesterPeriods);
 
         // The quarter name has the form "<period> <4-digit year>". Dropping the last 5 characters
         // (the space and the year) leaves the period, and the last 4 characters give the year.
@@ -269,13 +269,13 @@ public class QuarterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         year.setInputType(InputType.TYPE_NULL);
         year.setAdapter(yearsAdapter);
 
-        final b builder = new b(activity, R.style.MaterialDialogTheme)
-            .q(view)
-            .p(activity.getString(R.string.add_placeholder, activity.getString(R.string.quarter).toLowerCase()))
-            .m(activity.getString(R.string.add), null)
-            .j(activity.getString(R.string.cancel), null);
+        final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.MaterialDialogTheme)
+            .setView(view)
+            .setTitle(activity.getString(R.string.add_placeholder, activity.getString(R.string.quarter).toLowerCase()))
+            .setPositiveButton(activity.getString(R.string.add), null)
+            .setNegativeButton(activity.getString(R.string.cancel), null);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         dialog.setOnShowListener(dialogInterface -> {
             final Button ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -284,18 +284,18 @@ public class QuarterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 final String selectedPeriod = period.getText().toString();
                 final String selectedYear = year.getText().toString();
 
-                final boolean isOk = this.listener.validateQuarterFields(selectedPeriod, selectedYear, view);
+                final boolean isOk = this.listener.validateQuarterPeriod(selectedPeriod, selectedYear, view);
 
                 if (isOk) {
                     final Date newStartDate;
                     final Date newEndDate;
 
                     try {
-                        final DateFormat format = new SimpleDateFormat("MMMM yyyy", AppLocale.LOCALE);
+                        final DateFormat format = new SimpleDateFormat("MMMM yyyy", AppLocale.venezuelaLocale);
 
                         // The start month is the text before "-", which keeps a trailing space.
                         // The end month is the text after "- ". Both are parsed with "MMMM yyyy"
-                        // in AppLocale.LOCALE, so month names must be written in that locale.
+                        // in AppLocale.venezuelaLocale, so month names must be written in that locale.
                         newStartDate = format.parse(selectedPeriod.split("-")[0] + " "+ selectedYear);
                         newEndDate = format.parse(selectedPeriod.split("- ")[1] + " "+ selectedYear);
 
@@ -322,7 +322,7 @@ public class QuarterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         quarter.getSubjects()
                     );
 
-                    if (this.listener.validateQuarterUpdate(updatedQuarter, quarter.getName(), view)) {
+                    if (this.listener.validateQuarterFields(updatedQuarter, quarter.getName(), view)) {
                         final long result = appDatabase.updateQuarter(updatedQuarter, quarter.getName());
                         appDatabase.close();
 
@@ -337,8 +337,8 @@ public class QuarterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         quarter.setEndDate(updatedQuarter.getEndDate());
 
                         // Stats are refreshed before the records change is announced.
-                        this.listener.refreshStats();
-                        this.listener.notifyRecordsChanged(0);
+                        this.listener.sortQuarters();
+                        this.listener.refreshGrades(0);
 
                         dialog.dismiss();
                     }
@@ -364,11 +364,11 @@ public class QuarterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         quarters.remove(position);
 
-        listener.notifyRecordsChanged(position);
+        listener.refreshGrades(position);
 
         final ViewGroup view = this.activity.findViewById(android.R.id.content);
 
-        App.getInstance().showSnackbarAction(
+        App.getInstance().showSnackbarWithAction(
             view,
             activity.getString(R.string.deleted_quarter),
             activity.getString(R.string.undo),
@@ -385,7 +385,7 @@ public class QuarterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     pendingAnimationPosition = position + 1; // +1 for header
                     quarters.add(position, quarter);
 
-                    listener.notifyRecordsChanged(position);
+                    listener.refreshGrades(position);
                 }
             }
         );

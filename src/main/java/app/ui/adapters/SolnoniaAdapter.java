@@ -18,16 +18,18 @@ import com.gmail.gmaniliapp.dst.models.DstSubject;
 
 import app.solnonia.ui.SolnoniaHeaderHolder;
 import app.solnonia.ui.SolnoniaItemViewHolder;
-import app.util.switchmap.c;
-import app.util.switchmap.g_2;
-import app.recycler.drag.d_2;
-import app.recycler.drag.i_2;
+import app.util.switchmap.FocusType;
+import app.util.switchmap.ShapeType;
+import app.recycler.drag.DraggableAdapter;
+import app.recycler.drag.DraggableViewHolder;
+import materialintro.MaterialIntroConfiguration;
+import materialintro.view.MaterialIntroView;
 
-public class SolnoniaAdapter extends d_2<PensumItem, i_2<PensumItem>> {
+public class SolnoniaAdapter extends DraggableAdapter<PensumItem, DraggableViewHolder<PensumItem>> {
 
     private final Activity activity;
 
-    private f.a.a.i.a activeShowcase;
+    private MaterialIntroView activeShowcase;
     private DstSubject selectedSubject;
 
     private final Drawable[] quarterIcons;
@@ -147,29 +149,29 @@ public class SolnoniaAdapter extends d_2<PensumItem, i_2<PensumItem>> {
     }
 
     private void showGuide(SolnoniaItemViewHolder holder) {
-        f.a.a.a config = new f.a.a.a();
-        config.H(300L);
-        config.J(300L);
-        config.K(c.ALL);
-        config.M(activity.getString(R.string.solnonia_guide));
-        config.N(Typeface.DEFAULT_BOLD);
-        config.L(activity.getResources().getColor(R.color.primary_color));
-        config.I(activity.getResources().getColor(R.color.primary_color_light));
-        config.O(g_2.RECTANGLE);
-        config.P(holder.itemView);
-        config.Q("solnonia_guide");
-        activeShowcase = new f.a.a.i.a(activity);
-        activeShowcase.z(config);
-        activeShowcase.y(activity);
+        MaterialIntroConfiguration config = new MaterialIntroConfiguration();
+        config.setDelayMillis(300L);
+        config.setFadeAnimationDurationMillis(300L);
+        config.setFocusType(FocusType.ALL);
+        config.setInfoText(activity.getString(R.string.solnonia_guide));
+        config.setInfoTextTypeface(Typeface.DEFAULT_BOLD);
+        config.setHelpIconColor(activity.getResources().getColor(R.color.primary_color));
+        config.setDotIconColor(activity.getResources().getColor(R.color.primary_color_light));
+        config.setShapeType(ShapeType.RECTANGLE);
+        config.setTargetView(holder.itemView);
+        config.setViewId("solnonia_guide");
+        activeShowcase = new MaterialIntroView(activity);
+        activeShowcase.withConfig(config);
+        activeShowcase.show(activity);
     }
 
     @Override
-    public void onBindViewHolder(i_2<PensumItem> holder, int position) {
+    public void onBindViewHolder(DraggableViewHolder<PensumItem> holder, int position) {
         if (holder instanceof SolnoniaHeaderHolder) {
-            bindHeader((SolnoniaHeaderHolder) holder, (DstQuarter) L(position));
+            bindHeader((SolnoniaHeaderHolder) holder, (DstQuarter) getItemForPosition(position));
         } else if (holder instanceof SolnoniaItemViewHolder) {
             final SolnoniaItemViewHolder h = (SolnoniaItemViewHolder) holder;
-            bindSubject(h, (DstSubject) L(position));
+            bindSubject(h, (DstSubject) getItemForPosition(position));
 
             // Position 1 is the first row after the leading header. A new guide is built every
             // time that row is bound.
@@ -188,15 +190,15 @@ public class SolnoniaAdapter extends d_2<PensumItem, i_2<PensumItem>> {
      */
     public void dismissGuide() {
         if (activeShowcase != null) {
-            activeShowcase.m();
+            activeShowcase.dismiss();
             activeShowcase.setPerformClick(true);
-            activeShowcase.t();
+            activeShowcase.removeMaterialView();
         }
     }
 
     @NonNull
     @Override
-    public i_2<PensumItem> onCreateViewHolder(@NonNull ViewGroup parent, int type) {
+    public DraggableViewHolder<PensumItem> onCreateViewHolder(@NonNull ViewGroup parent, int type) {
         // Every type other than ITEM, including any positive type from the base class, gets a
         // header layout.
         if (type == PensumItem.SolnoniaItemType.ITEM.ordinal()) {
@@ -230,16 +232,16 @@ public class SolnoniaAdapter extends d_2<PensumItem, i_2<PensumItem>> {
         // A positive type from the base class takes precedence over the item's own type.
         if (viewType > 0) return viewType;
 
-        return M(position).getType().ordinal();
+        return getItem(position).getType().ordinal();
     }
 
     /**
      * Cycles 0 → 3 → 1 → 0. Any other grade resets to 0. Header positions are ignored.
      */
     public void toggleGrade(int position) {
-        if (!(L(position) instanceof DstSubject)) return;
+        if (!(getItemForPosition(position) instanceof DstSubject)) return;
 
-        final DstSubject subject = (DstSubject) L(position);
+        final DstSubject subject = (DstSubject) getItemForPosition(position);
         if (subject.getGrade() == 0) {
             // Approved
             subject.setGrade(3);

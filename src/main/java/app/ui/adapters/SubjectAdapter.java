@@ -22,9 +22,9 @@ import com.gmail.gmaniliapp.utils.AppLocale;
 import com.gmail.gmaniliapp.utils.FormEditorActionListener;
 
 import app.solnonia.ui.SubjectViewHolder;
-import app.solnonia.ui.recycler.listeners.RecordsListener;
+import app.listeners.RecordsListener;
 
-import f.c.a.c.q.b;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,13 +72,13 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectViewHolder> {
 
         // String.matches treats the status entry as a regular expression pattern, not as plain
         // text. A subject whose status is entry 1 shows "R" and a neutral bar instead of a grade.
-        if (subject.getStatus().matches(AppLocale.STATUSES[1])) { /* RETIRED */
+        if (subject.getStatus().matches(AppLocale.validityStatuses[1])) { /* RETIRED */
             holder.progressBar.setProgressDrawable(activity.getDrawable(R.drawable.progress_neutral));
             holder.gradeText.setText("R");
         } else {
             // A subject whose status is entry 2 is drawn at 38% opacity. Every other status is
             // drawn at full opacity.
-            final float dimming = subject.getStatus().matches(AppLocale.STATUSES[2]) ? 0.38F : 1;
+            final float dimming = subject.getStatus().matches(AppLocale.validityStatuses[2]) ? 0.38F : 1;
 
             holder.code.setAlpha(dimming);
             holder.name.setAlpha(dimming);
@@ -130,7 +130,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectViewHolder> {
         quarter.setOnEditorActionListener(listener);
 
         final ArrayAdapter<String> statusAdapter =
-            new ArrayAdapter<>(activity, R.layout.act_dropdown_item, AppLocale.STATUSES);
+            new ArrayAdapter<>(activity, R.layout.act_dropdown_item, AppLocale.validityStatuses);
 
         // Status can only be picked from the list. TYPE_NULL keeps the keyboard closed, and a
         // threshold of 1 lets the dropdown open.
@@ -165,13 +165,13 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectViewHolder> {
         credits.setText(String.valueOf(subject.getCredits()));
         quarter.setText(this.quarter.getName());
 
-        final b builder = new b(activity, R.style.MaterialDialogTheme)
-            .q(view)
-            .p(activity.getString(R.string.edit_placeholder, activity.getString(R.string.subject).toLowerCase()))
-            .m(activity.getString(R.string.save), null)
-            .j(activity.getString(R.string.cancel), null);
+        final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.MaterialDialogTheme)
+            .setView(view)
+            .setTitle(activity.getString(R.string.edit_placeholder, activity.getString(R.string.subject).toLowerCase()))
+            .setPositiveButton(activity.getString(R.string.save), null)
+            .setNegativeButton(activity.getString(R.string.cancel), null);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         // The positive button handler is set after the dialog is shown. A failed validation then
         // keeps the dialog open, and only a successful save dismisses it.
@@ -203,7 +203,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectViewHolder> {
                     );
 
                     // The stored row is looked up by the subject's code from before the edit.
-                    isOk = this.listener.validateSubjectUpdate(updatedSubject, subject.getCode(), this.quarter.getName(), this.quarter.getName(), view);
+                    isOk = this.listener.validateSubjectUnique(updatedSubject, subject.getCode(), this.quarter.getName(), this.quarter.getName(), view);
 
                     if (isOk) {
                         final AppDatabase appDatabase = AppDatabase.getInstance(activity);
@@ -224,7 +224,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectViewHolder> {
                         subject.setGrade(updatedSubject.getGrade());
                         subject.setStatus(updatedSubject.getStatus());
 
-                        this.listener.notifyRecordsChanged(0);
+                        this.listener.refreshGrades(0);
 
                         dialog.dismiss();
                     }
@@ -250,10 +250,10 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectViewHolder> {
 
         subjects.remove(position);
 
-        listener.notifyRecordsChanged(0);
+        listener.refreshGrades(0);
 
         final ViewGroup view = activity.findViewById(android.R.id.content);
-        App.getInstance().showSnackbarAction(
+        App.getInstance().showSnackbarWithAction(
             view,
             activity.getString(R.string.deleted_placeholder, activity.getString(R.string.subject)),
             activity.getString(R.string.undo),
@@ -270,7 +270,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectViewHolder> {
                     // the database insert succeeded.
                     subjects.add(position, subject);
 
-                    listener.notifyRecordsChanged(0);
+                    listener.refreshGrades(0);
                 }
             }
         );

@@ -18,7 +18,7 @@ import com.gmail.gmaniliapp.data.models.SubjectWithEvaluations;
 import com.gmail.gmaniliapp.utils.App;
 import com.gmail.gmaniliapp.utils.SwipeCallback;
 
-import app.listeners.EvaluationListener;
+import app.core.main.ui.interfaces.EvaluationListener;
 import app.solnonia.ui.EvaluationViewHolder;
 import app.solnonia.ui.SubjectHolder;
 
@@ -86,7 +86,7 @@ public class SubjectAdapter2 extends RecyclerView.Adapter<SubjectHolder> {
         notifyDataSetChanged();
 
         ViewGroup parent = activity.findViewById(android.R.id.content);
-        app.showSnackbarAction(
+        app.showSnackbarWithAction(
                 parent,
                 activity.getString(R.string.deleted_placeholder, activity.getString(R.string.subject)),
                 activity.getString(R.string.undo),
@@ -146,7 +146,7 @@ public class SubjectAdapter2 extends RecyclerView.Adapter<SubjectHolder> {
 
         setupEvaluations(holder.evaluationsList, evaluations);
 
-        holder.itemView.setOnClickListener(v -> listener.onSubjectClick(subject, evaluations, v));
+        holder.itemView.setOnClickListener(v -> listener.onSubjectSelected(subject, evaluations, v));
     }
 
     @NonNull

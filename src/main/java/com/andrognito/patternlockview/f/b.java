@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class b {
     public static int a(Context context, int id) {
-        return e.g.e.a.d(context, id);
+        return androidx.core.content.ContextCompat.getColor(context, id);
     }
 
     /**

@@ -1,13 +1,13 @@
 package com.gmail.gmaniliapp.utils
 
 import android.view.View
-import app.pager.b
+import androidx.viewpager2.widget.ViewPager2
 
 /**
  * Pages within one width of centre shrink and fade; pages further off are hidden with alpha 0.
  */
-class ScaleFadePageTransformer : b.k_2 {
-    override fun a(view: View, position: Float) {
+class ScaleFadePageTransformer : ViewPager2.PageTransformer {
+    override fun transformPage(view: View, position: Float) {
         val pageWidth: Int = view.width
         val pageHeight: Int = view.height
         if (position < -1) { // [-Infinity,-1)

@@ -20,7 +20,7 @@ import com.gmail.gmaniliapp.R;
  * Swipe-only callback. Dragging is disabled, and only the single direction given to the
  * constructor is allowed. A delete background and icon are painted behind the item as it moves.
  */
-public class SwipeCallback extends ItemTouchHelper.Callback {
+public abstract class SwipeCallback extends ItemTouchHelper.Callback {
     private Context context;
     private int swipeDirection;
 

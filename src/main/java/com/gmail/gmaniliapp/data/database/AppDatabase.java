@@ -168,11 +168,11 @@ public class AppDatabase {
         // Picks the most recent quarter, by start date, where this subject has a grade below 3 and
         // is not already in status 1 or 2. Only that attempt is marked with status 2.
         Cursor cursor = database.rawQuery("select * from subjects inner join quarters on subjects.quarter_id = quarters.name " +
-                "where subjects.code = ? and subjects.grade < 3 and subjects.status <> '" + AppLocale.statuses[1] + "' and subjects.status <> '" + AppLocale.statuses[2] + "' " +
+                "where subjects.code = ? and subjects.grade < 3 and subjects.status <> '" + AppLocale.validityStatuses[1] + "' and subjects.status <> '" + AppLocale.validityStatuses[2] + "' " +
                 "order by quarters.start_date desc limit 1", new String[]{String.valueOf(subjectCode)});
         if (cursor.moveToFirst()) {
             ContentValues values = new ContentValues();
-            values.put("status", AppLocale.statuses[2]);
+            values.put("status", AppLocale.validityStatuses[2]);
             // Index 5 is subjects.quarter_id, since the subjects columns come first in the join.
             database.update("subjects", values, "code=? and quarter_id=?", new String[]{String.valueOf(subjectCode), cursor.getString(5)});
         }
@@ -316,7 +316,13 @@ public class AppDatabase {
         values.put("status", subject.getStatus());
         values.put("quarter_id", quarterId);
         // Returns -1 when the row is rejected, such as a code already present in the same quarter.
-        return database.insert("subjects", null, values);
+        long subjectId = database.insert("subjects", null, values);
+        // Once the subject is passed, its last failed attempt is without effect, whichever of the
+        // two is stored first.
+        Cursor passed = database.rawQuery("select code from subjects where code = ? and grade > 2", new String[]{subject.getCode()});
+        if (subjectId >= 0 && passed.moveToFirst()) updateFailedSubject(subject.getCode());
+        passed.close();
+        return subjectId;
     }
 
     public void open() {

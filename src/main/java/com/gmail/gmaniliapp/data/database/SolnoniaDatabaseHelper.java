@@ -2,12 +2,12 @@ package com.gmail.gmaniliapp.data.database;
 
 import android.content.Context;
 
-import f.e.a.a;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 /**
  * Helper de la base de datos del solnonia
  */
-class SolnoniaDatabaseHelper extends a {
+class SolnoniaDatabaseHelper extends SQLiteAssetHelper {
     /**
      * Name and version are handed to the superclass constructor.
      */

@@ -133,7 +133,7 @@ public class BaseActivity extends AppCompatActivity implements EvaluationListene
                 if(validateEvaluation(newValue.trim().trim(),newValueGrade,newValueWeigh,customLayout)) {
                     Evaluation evaluation1 = new Evaluation(newValue.trim().trim(),Float.parseFloat(newValueGrade),Float.parseFloat(newValueWeigh), switchFullyEval.isChecked(), evaluation.getSubject());
 
-                    if(App.getInstance().checkEvaluation(evaluation1,oldValue,customLayout)) {
+                    if(App.getInstance().validateEvaluationName(evaluation1,oldValue,customLayout)) {
                         long result = App.getInstance().updateEvaluation(evaluation1,oldValue);
                         if(result <= 0){return;}
                         evaluation.setName(evaluation1.getName());

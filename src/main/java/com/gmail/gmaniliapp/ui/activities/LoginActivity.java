@@ -100,7 +100,7 @@ public class LoginActivity extends AppCompatActivity {
         rotation.setRepeatCount(ObjectAnimator.INFINITE);
         rotation.setInterpolator(new LinearInterpolator());
         rotation.start();
-        App.getInstance().login(authRequest, loginCallback);
+        App.getInstance().requestAuth(authRequest, loginCallback);
     }
 
     private void initViews() {
@@ -198,7 +198,7 @@ public class LoginActivity extends AppCompatActivity {
 
         btnSkipLogin.setOnClickListener(view -> {
             new GuidePreferences(getApplicationContext(), "dst_preferences")
-                    .putValue("skippedLogin", Boolean.TRUE);
+                    .putBoolean("skippedLogin", Boolean.TRUE);
             setResult(0);
             finish();
         });
@@ -209,7 +209,7 @@ public class LoginActivity extends AppCompatActivity {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
-                App.getInstance().openPrivacyPolicy(LoginActivity.this);
+                App.getInstance().showPrivacyPolicy(LoginActivity.this);
             }
 
             @Override

@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity
         if (savedInstanceState == null) {
             setupDrawer();
             selectNavigationItem(R.id.nav_home);
-            if (!app.isLoggedIn()) {
+            if (!app.hasCredentials()) {
                 if (!app.hasSkippedLogin()) {
                     startActivityForResult(
                             new Intent(this, LoginActivity.class),
@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity
                 if (resultCode == 6001) {
                     SubjectsFragment subjectsFragment = (SubjectsFragment) getSupportFragmentManager().findFragmentById(R.id.framelayout);
                     if (subjectsFragment != null) {
-                        subjectsFragment.refreshSubjects();
+                        subjectsFragment.observeSubjects();
                     }
                 }
 
@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity
                 if (resultCode == 7001) {
                     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.framelayout);
                     if (fragment != null && Refreshable.class.isAssignableFrom(fragment.getClass())) {
-                        ((Refreshable) fragment).refresh();
+                        ((Refreshable) fragment).onRetry();
                     }
 
                     showMessage(getString(R.string.successful_login));
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity
     public void onEvaluationsChanged() {
         SubjectsFragment fragment = (SubjectsFragment) getSupportFragmentManager().findFragmentById(R.id.framelayout);
         if (fragment != null) {
-            fragment.refreshEvaluations();
+            fragment.reloadSubjects();
         }
     }
 
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         if (fm.getBackStackEntryCount() >= 2) {
-            fm.popBackStack();
+            fm.popBackStackImmediate();
             transaction.setCustomAnimations(android.R.anim.slide_out_right, android.R.anim.slide_in_left);
             transaction.commit();
             updateNavigationSelection();

@@ -121,7 +121,7 @@ public class OnBoardingActivity extends AppCompatActivity {
             }
         };
         // repeat task each 5 secs
-        new Timer().scheduleAtFixedRate(timerTask, 0, 5000);
+        new Timer().scheduleAtFixedRate(timerTask, 5000, 5000);
     }
 
     // builds the onboarding pages from the resources

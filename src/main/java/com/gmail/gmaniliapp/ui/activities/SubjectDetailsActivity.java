@@ -92,7 +92,7 @@ public class SubjectDetailsActivity extends BaseActivity {
                     String grade = etGrade.getText().toString();
                     String weighing = etWeighing.getText().toString();
 
-                    if (validateEvaluationInput(name, grade, weighing, dialogLayout)) {
+                    if (validateEvaluation(name, grade, weighing, dialogLayout)) {
                         Evaluation evaluation = new Evaluation(name, Float.parseFloat(grade),
                                 Float.parseFloat(weighing), swEvaluated.isChecked(), subject.getName());
 
@@ -106,7 +106,7 @@ public class SubjectDetailsActivity extends BaseActivity {
                             if (evaluationId <= 0) return;
 
                             evaluations.add(evaluation);
-                            refreshContent();
+                            onEvaluationsChanged();
 
                             // reset all form fields
                             etName.getText().clear();
@@ -185,7 +185,7 @@ public class SubjectDetailsActivity extends BaseActivity {
 
     private void setEvaluations(List<Evaluation> evaluations) {
         this.evaluations = evaluations;
-        refreshContent();
+        onEvaluationsChanged();
     }
 
     private void updateSubjectView() {
@@ -236,9 +236,9 @@ public class SubjectDetailsActivity extends BaseActivity {
         pbGrade.setProgress((int) subjectGrade);
 
         // update status
-        spbGrade.setStateDescriptionData(AppLocale.stateDescriptions);
+        spbGrade.setStateDescriptionData(AppLocale.gradeRanges);
         // A status missing from the map leaves the current state number unchanged.
-        StateProgressBar.StateNumber currentState = AppLocale.stateMap.get(status);
+        StateProgressBar.StateNumber currentState = AppLocale.progressStates.get(status);
         if (currentState != null)
             spbGrade.setCurrentStateNumber(currentState);
     }
@@ -294,7 +294,7 @@ public class SubjectDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void refreshContent() {
+    public void onEvaluationsChanged() {
         // element deleted?
         deleted = adapter != null;
 
@@ -356,7 +356,7 @@ public class SubjectDetailsActivity extends BaseActivity {
             // unwrap bundle to share objects between activities
             evaluations = (List<Evaluation>) data.getSerializable("evaluations");
             subject = data.getParcelable("subject");
-            refreshContent();
+            onEvaluationsChanged();
         }
 
         FloatingActionButton fabAdd = findViewById(R.id.fab_add);

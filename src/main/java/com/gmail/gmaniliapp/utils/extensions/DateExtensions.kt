@@ -12,7 +12,7 @@ private val formatCache = HashMap<String, SimpleDateFormat>()
 
 fun Date.format(format: String, zone: TimeZone = TimeZone.getTimeZone("GMT")): String? {
     // A call with a different zone still reuses the formatter cached for this pattern.
-    val formatter = formatCache[format] ?: SimpleDateFormat(format, AppLocale.locale).also {
+    val formatter = formatCache[format] ?: SimpleDateFormat(format, AppLocale.venezuelaLocale).also {
         it.timeZone = zone
         formatCache[format] = it
     }
@@ -21,7 +21,7 @@ fun Date.format(format: String, zone: TimeZone = TimeZone.getTimeZone("GMT")): S
 }
 
 fun String.parse(format: String, zone: TimeZone = TimeZone.getTimeZone("GMT")): Date? {
-    val formatter = formatCache[format] ?: SimpleDateFormat(format, AppLocale.locale).also {
+    val formatter = formatCache[format] ?: SimpleDateFormat(format, AppLocale.venezuelaLocale).also {
         it.timeZone = zone
         formatCache[format] = it
     }

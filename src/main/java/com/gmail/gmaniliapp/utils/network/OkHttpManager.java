@@ -2,14 +2,18 @@ package com.gmail.gmaniliapp.utils.network;
 
 import com.gmail.gmaniliapp.dst.DstHostNameVerifier;
 
+import java.io.IOException;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.JavaNetCookieJar;
 import okhttp3.OkHttpClient;
+import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
@@ -38,10 +42,25 @@ public class OkHttpManager {
                 .writeTimeout(90000, TimeUnit.MILLISECONDS)
                 .hostnameVerifier(new DstHostNameVerifier())
                 .cookieJar(new JavaNetCookieJar(cookieManager))
+                .addInterceptor(OkHttpManager::redirectToDstServer)
                 .addInterceptor(httpLoggingInterceptor)
                 .followSslRedirects(true)
                 .sslSocketFactory(SslManager.getInstance().getSslContext().getSocketFactory(),
                         (X509TrustManager) SslManager.getInstance().getTrustManagerFactory().getTrustManagers()[0]);
+    }
+
+    /**
+     * With the system property dst.server.url set (e.g. http://127.0.0.1:8089), requests for the
+     * DST hosts go to that server instead, path and query kept; unset, nothing changes.
+     */
+    private static Response redirectToDstServer(Interceptor.Chain chain) throws IOException {
+        HttpUrl server = HttpUrl.parse(System.getProperty("dst.server.url", ""));
+        HttpUrl url = chain.request().url();
+        if (server == null || !url.host().endsWith(".dii.usb.ve")) {
+            return chain.proceed(chain.request());
+        }
+        url = url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
+        return chain.proceed(chain.request().newBuilder().url(url).build());
     }
 
     public static OkHttpManager getInstance() {

@@ -1,6 +1,7 @@
 package com.gmail.gmaniliapp.utils.network;
 
-import n.s;
+import pl.droidsonroids.retrofit2.JspoonConverterFactory;
+import retrofit2.Retrofit;
 
 /**
  * Builds the builder once; every caller of getBuilder gets that same instance.
@@ -8,11 +9,11 @@ import n.s;
 public class RetrofitManager {
 
     private static RetrofitManager instance;
-    private static s.b builder;
+    private static Retrofit.Builder builder;
 
     private RetrofitManager() {
-        s.b retrofitBuilder = new s.b();
-        retrofitBuilder.a(m.a.b.a.f());
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.addConverterFactory(JspoonConverterFactory.create());
         builder = retrofitBuilder;
     }
 
@@ -24,7 +25,7 @@ public class RetrofitManager {
         return instance;
     }
 
-    public s.b getBuilder() {
+    public Retrofit.Builder getBuilder() {
         return builder;
     }
 }

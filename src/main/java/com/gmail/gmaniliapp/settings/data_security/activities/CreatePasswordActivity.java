@@ -44,18 +44,18 @@ public class CreatePasswordActivity extends AppCompatActivity {
     // ----------------------------------------------------------------------------
     private final PatternLockViewListener patternListener =  new PatternLockViewListener() {
         @Override
-        public void a(List<PatternLockView.Dot> pattern) {
+        public void onComplete(List<PatternLockView.Dot> pattern) {
             // Check if the user has been prompted to repeat the pattern
             if (awaitingRepeat) {
                 // Check if the current pattern matches the first pattern
-                if (firstPattern.equals(PatternLockUtils.a(patternLockView, pattern))) {
+                if (firstPattern.equals(PatternLockUtils.patternToString(patternLockView, pattern))) {
                     // Create an instance of the SharedPreferences
                     SharedPreferences sharedPreferences = getSharedPreferences(
                             "MyPreferences", Context.MODE_PRIVATE);
                     // Store the security pattern with patternLockView
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("password_type", "security_pattern");
-                    editor.putString("password", PatternLockUtils.a(patternLockView, pattern));
+                    editor.putString("password", PatternLockUtils.patternToString(patternLockView, pattern));
                     editor.apply();
                     setResult(4001);
                     finish();
@@ -67,31 +67,31 @@ public class CreatePasswordActivity extends AppCompatActivity {
                             getString(R.string.security_patterns_must_match));
                     // Reset the pattern view
                     new Handler().postDelayed(() -> {
-                        patternLockView.l();
+                        patternLockView.clearPattern();
                     }, 2000);
                 }
             } else {
                 // Set the awaitingRepeat variable to true
                 awaitingRepeat = true;
                 // Store the first pattern
-                firstPattern = PatternLockUtils.a(patternLockView, pattern);
+                firstPattern = PatternLockUtils.patternToString(patternLockView, pattern);
                 // Prompt the user to repeat the security pattern
                 TextView textView = findViewById(R.id.tv_password);
                 String password = getResources().getString(R.string.repeat_your_security_pattern);
                 textView.setText(password);
                 // Reset the lock pattern view
-                patternLockView.l();
+                patternLockView.clearPattern();
             }
         }
 
         @Override
-        public void b(List<PatternLockView.Dot> pattern) { }
+        public void onProgress(List<PatternLockView.Dot> pattern) { }
 
         @Override
-        public void c() { }
+        public void onStarted() { }
 
         @Override
-        public void d() { }
+        public void onCleared() { }
     };
 
     // ----------------------------------------------------------------------------
@@ -115,7 +115,7 @@ public class CreatePasswordActivity extends AppCompatActivity {
                 return false;
             }
             // Check if the user has given permission to use fingerprint on this app
-            if (e.g.e.a.a(context, Manifest.permission.USE_FINGERPRINT)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT)
                 != PackageManager.PERMISSION_GRANTED) {
                 // If the user has not given FINGERPRINT permission on this app, return false
                 return false;
@@ -152,7 +152,7 @@ public class CreatePasswordActivity extends AppCompatActivity {
             // Start by finding the view
             patternLockView = (com.andrognito.patternlockview.PatternLockView) findViewById(R.id.plv_password);
             // Set up the security pattern to listen for input
-            patternLockView.h(patternListener);
+            patternLockView.addPatternLockListener(patternListener);
             // Cache the fingerprint linear layout and set its visibility to gone
             LinearLayout fingerprintLayout = findViewById(R.id.ll_fingerprint);
             fingerprintLayout.setVisibility(View.GONE);

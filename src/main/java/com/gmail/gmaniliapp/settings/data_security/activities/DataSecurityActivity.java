@@ -50,11 +50,11 @@ public class DataSecurityActivity extends DelegatingPreferenceActivity {
     // ----------------------------------------------------------------------------
     private void showDeleteDataDialog() {
         AlertDialog dialog = new MaterialAlertDialogBuilder(this, R.style.MaterialDialogTheme)
-                .p(getString(R.string.delete_data))
-                .h(getString(R.string.confirmation_delete_data))
-                .m(getString(R.string.yes), null)
-                .j(getString(R.string.no), null)
-                .a();
+                .setTitle(getString(R.string.delete_data))
+                .setMessage(getString(R.string.confirmation_delete_data))
+                .setPositiveButton(getString(R.string.yes), null)
+                .setNegativeButton(getString(R.string.no), null)
+                .create();
 
         dialog.setOnShowListener(dialogInterface -> {
             Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -140,7 +140,7 @@ public class DataSecurityActivity extends DelegatingPreferenceActivity {
         addPreferencesFromResource(R.xml.data_security_preferences);
         // Set up the action bar for this activity
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Set up binding for the preferences
         bindPasswordTypePreference();

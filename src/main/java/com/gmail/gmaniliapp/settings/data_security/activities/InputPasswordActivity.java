@@ -42,9 +42,9 @@ public class InputPasswordActivity extends AppCompatActivity {
     // ----------------------------------------------------------------------------
     private final PatternLockViewListener patternListener =  new PatternLockViewListener() {
         @Override
-        public void a(List<PatternLockView.Dot> pattern) {
+        public void onComplete(List<PatternLockView.Dot> pattern) {
             // Check if patterns do match, for the security pattern
-            if (savedPassword.equals(PatternLockUtils.a(patternLockView, pattern))) {
+            if (savedPassword.equals(PatternLockUtils.patternToString(patternLockView, pattern))) {
                 // Start the MainActivity
                 startActivity(new Intent(InputPasswordActivity.this.getApplicationContext(), MainActivity.class));
                 // Finish this activity
@@ -53,22 +53,22 @@ public class InputPasswordActivity extends AppCompatActivity {
                 // Set the pattern lock view to wrong state
                 patternLockView.setViewMode(2);
                 // Create a handler to clear the pattern lock view after 2 seconds
-                new Handler().postDelayed(() -> patternLockView.l(), 2000);
+                new Handler().postDelayed(() -> patternLockView.clearPattern(), 2000);
             }
         }
 
         @Override
-        public void b(List<PatternLockView.Dot> pattern) {
+        public void onProgress(List<PatternLockView.Dot> pattern) {
 
         }
 
         @Override
-        public void c() {
+        public void onStarted() {
 
         }
 
         @Override
-        public void d() {
+        public void onCleared() {
 
         }
     };
@@ -94,7 +94,7 @@ public class InputPasswordActivity extends AppCompatActivity {
                 return false;
             }
             // Check if the user has given permission to use fingerprint on this app
-            if (e.g.e.a.a(context, Manifest.permission.USE_FINGERPRINT)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT)
                     != PackageManager.PERMISSION_GRANTED) {
                 // If the user has not given FINGERPRINT permission on this app, return false
                 return false;
@@ -149,7 +149,7 @@ public class InputPasswordActivity extends AppCompatActivity {
             // Start by finding the view
             patternLockView = findViewById(R.id.plv_password);
             // Set up the security pattern to listen for input
-            patternLockView.h(patternListener);
+            patternLockView.addPatternLockListener(patternListener);
             // Cache the fingerprint linear layout and set its visibility to gone
             LinearLayout fingerprintLayout = findViewById(R.id.ll_fingerprint);
             fingerprintLayout.setVisibility(View.GONE);

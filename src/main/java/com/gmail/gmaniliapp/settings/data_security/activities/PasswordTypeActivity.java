@@ -87,7 +87,7 @@ public class PasswordTypeActivity extends DelegatingPreferenceActivity {
         addPreferencesFromResource(R.xml.password_preferences);
         // Set up the action bar for this activity
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Set up binding for the preferences
         bindSecurityPatternPreference();

@@ -1,38 +1,42 @@
 package com.google.android.datatransport.cct.b;
 
+import com.google.android.datatransport.cct.internal.AndroidClientInfo;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
 import java.io.IOException;
 
-public final class c implements f.c.c.h.c<d_2> {
+public final class c implements ObjectEncoder<AndroidClientInfo> {
   @Override
-  public void a(Object obj, Object obj2) throws f.c.c.h.b, IOException {
-    d_2 clientInfo = (d_2) obj;
-    f.c.c.h.d_2 objectEncoderContext = (f.c.c.h.d_2) obj2;
-    // Integer.MIN_VALUE marks an unset sdkVersion, and the field is then left out.
-    if (clientInfo.i() != Integer.MIN_VALUE) {
-      objectEncoderContext.a("sdkVersion", clientInfo.i());
+  public void encode(AndroidClientInfo obj, ObjectEncoderContext obj2) throws EncodingException, IOException {
+    AndroidClientInfo clientInfo = (AndroidClientInfo) obj;
+    ObjectEncoderContext objectEncoderContext = (ObjectEncoderContext) obj2;
+    // A null sdkVersion is unset, and the field is then left out.
+    if (clientInfo.getSdkVersion() != null) {
+      objectEncoderContext.add("sdkVersion", clientInfo.getSdkVersion());
     }
     // Each string field is written only when it is non-null, so absent fields are omitted rather
     // than sent as null.
-    if (clientInfo.f() != null) {
-      objectEncoderContext.e("model", clientInfo.f());
+    if (clientInfo.getModel() != null) {
+      objectEncoderContext.add("model", clientInfo.getModel());
     }
-    if (clientInfo.d() != null) {
-      objectEncoderContext.e("hardware", clientInfo.d());
+    if (clientInfo.getHardware() != null) {
+      objectEncoderContext.add("hardware", clientInfo.getHardware());
     }
-    if (clientInfo.b() != null) {
-      objectEncoderContext.e("device", clientInfo.b());
+    if (clientInfo.getDevice() != null) {
+      objectEncoderContext.add("device", clientInfo.getDevice());
     }
-    if (clientInfo.h() != null) {
-      objectEncoderContext.e("product", clientInfo.h());
+    if (clientInfo.getProduct() != null) {
+      objectEncoderContext.add("product", clientInfo.getProduct());
     }
-    if (clientInfo.g() != null) {
-      objectEncoderContext.e("osBuild", clientInfo.g());
+    if (clientInfo.getOsBuild() != null) {
+      objectEncoderContext.add("osBuild", clientInfo.getOsBuild());
     }
-    if (clientInfo.e() != null) {
-      objectEncoderContext.e("manufacturer", clientInfo.e());
+    if (clientInfo.getManufacturer() != null) {
+      objectEncoderContext.add("manufacturer", clientInfo.getManufacturer());
     }
-    if (clientInfo.c() != null) {
-      objectEncoderContext.e("fingerprint", clientInfo.c());
+    if (clientInfo.getFingerprint() != null) {
+      objectEncoderContext.add("fingerprint", clientInfo.getFingerprint());
     }
   }
 }

@@ -1,19 +1,23 @@
 package com.google.android.datatransport.cct.b;
 
+import com.google.android.datatransport.cct.internal.ClientInfo;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
 import java.io.IOException;
 
-public final class n_2 implements f.c.c.h.c<f_2> {
+public final class n_2 implements ObjectEncoder<ClientInfo> {
   @Override
-  public void a(Object obj, Object obj2) throws f.c.c.h.b, IOException {
-    f_2 clientInfo = (f_2) obj;
-    f.c.c.h.d_2 objectEncoderContext = (f.c.c.h.d_2) obj2;
-    if (clientInfo.c() != null) {
+  public void encode(ClientInfo obj, ObjectEncoderContext obj2) throws EncodingException, IOException {
+    ClientInfo clientInfo = (ClientInfo) obj;
+    ObjectEncoderContext objectEncoderContext = (ObjectEncoderContext) obj2;
+    if (clientInfo.getClientType() != null) {
       // The enum is written by its constant name, so renaming a constant changes the encoded
       // value.
-      objectEncoderContext.e("clientType", clientInfo.c().name());
+      objectEncoderContext.add("clientType", clientInfo.getClientType().name());
     }
-    if (clientInfo.b() != null) {
-      objectEncoderContext.e("androidClientInfo", clientInfo.b());
+    if (clientInfo.getAndroidClientInfo() != null) {
+      objectEncoderContext.add("androidClientInfo", clientInfo.getAndroidClientInfo());
     }
   }
 }

@@ -1,19 +1,23 @@
 package com.google.android.datatransport.cct.b;
 
+import com.google.android.datatransport.cct.internal.NetworkConnectionInfo;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
 import java.io.IOException;
 
-public final class v implements f.c.c.h.c<j_2> {
+public final class v implements ObjectEncoder<NetworkConnectionInfo> {
   @Override
-  public void a(Object obj, Object obj2) throws f.c.c.h.b, IOException {
-    j_2 networkConnectionInfo = (j_2) obj;
-    f.c.c.h.d_2 objectEncoderContext = (f.c.c.h.d_2) obj2;
+  public void encode(NetworkConnectionInfo obj, ObjectEncoderContext obj2) throws EncodingException, IOException {
+    NetworkConnectionInfo networkConnectionInfo = (NetworkConnectionInfo) obj;
+    ObjectEncoderContext objectEncoderContext = (ObjectEncoderContext) obj2;
     // Both enums are written by constant name and omitted when null, so renaming a constant
     // changes the output.
-    if (networkConnectionInfo.b() != null) {
-      objectEncoderContext.e("mobileSubtype", networkConnectionInfo.b().name());
+    if (networkConnectionInfo.getMobileSubtype() != null) {
+      objectEncoderContext.add("mobileSubtype", networkConnectionInfo.getMobileSubtype().name());
     }
-    if (networkConnectionInfo.c() != null) {
-      objectEncoderContext.e("networkType", networkConnectionInfo.c().name());
+    if (networkConnectionInfo.getNetworkType() != null) {
+      objectEncoderContext.add("networkType", networkConnectionInfo.getNetworkType().name());
     }
   }
 }

@@ -1,0 +1,8 @@
+package com.gmail.gmaniliapp.dst.models
+
+/**
+ * careerCode is -1 when no career is known.
+ */
+data class DstPersonalData(
+    val careerCode: Int
+)

@@ -1,0 +1,7 @@
+// Stand-in for the MaterialIntroView library's focus gravity (not served by any registry):
+// where on the target view the overlay's focus sits.
+package app.util.switchmap;
+
+public enum FocusGravity {
+    CENTER
+}

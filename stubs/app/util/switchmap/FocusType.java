@@ -1,0 +1,7 @@
+// Stand-in for the MaterialIntroView library's focus type (not served by any registry):
+// how much of the target view the overlay leaves uncovered; ALL leaves the whole view.
+package app.util.switchmap;
+
+public enum FocusType {
+    ALL
+}
