@@ -114,8 +114,8 @@ class SolnoniaFragment : AuthenticatedFragment() {
 
     private fun showCareerDialog() {
         val contentView = View.inflate(activity, R.layout.dialog_career, null)
-        val careerLayout = contentView.findViewById<TextInputLayout>(R.id.til_career)!!
-        val autoTextView = contentView.findViewById<AppCompatAutoCompleteTextView>(R.id.act_career)!!
+        val careerLayout = contentView.findViewById<TextInputLayout>(R.id.til_career)
+        val autoTextView = contentView.findViewById<AppCompatAutoCompleteTextView>(R.id.act_career)
 
         val database = SolnoniaDatabase.getInstance(context)
         database.open()
@@ -225,7 +225,7 @@ class SolnoniaFragment : AuthenticatedFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        rvSolnonia = view.findViewById(R.id.rv_solnonia)!!
+        rvSolnonia = view.findViewById(R.id.rv_solnonia)
         solnoniaViewModel = ViewModelProvider(this).get(SolnoniaViewModel::class.java)
         // Authentication can lead to loadEnrollmentProof, which uses rvSolnonia and solnoniaViewModel,
         // so both are assigned first.

@@ -13,10 +13,10 @@ import com.gmail.gmaniliapp.data.models.PensumItem
 class SolnoniaHeaderHolder(itemView: View) : DraggableViewHolder<PensumItem>(itemView) {
 
     @JvmField
-    val quarterText: TextView = itemView.findViewById(R.id.tv_quarter)!!
+    val quarterText: TextView = itemView.findViewById(R.id.tv_quarter)
 
     @JvmField
-    val quarterIcon: ImageView = itemView.findViewById(R.id.iv_quarter)!!
+    val quarterIcon: ImageView = itemView.findViewById(R.id.iv_quarter)
 
     override fun canDrag(): Boolean {
         return false

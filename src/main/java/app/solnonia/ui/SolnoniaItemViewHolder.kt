@@ -13,16 +13,16 @@ import com.google.android.material.card.MaterialCardView
  */
 class SolnoniaItemViewHolder(itemView: View) : DraggableViewHolder<PensumItem>(itemView) {
 
-    val cardContainer: MaterialCardView = itemView.findViewById(R.id.cv_container)!!
-    val nameText: TextView = itemView.findViewById(R.id.tv_name)!!
-    val codeText: TextView = itemView.findViewById(R.id.tv_code)!!
-    val creditsText: TextView = itemView.findViewById(R.id.tv_credits)!!
-    val dividerBar: View = itemView.findViewById(R.id.bar)!!
+    val cardContainer: MaterialCardView = itemView.findViewById(R.id.cv_container)
+    val nameText: TextView = itemView.findViewById(R.id.tv_name)
+    val codeText: TextView = itemView.findViewById(R.id.tv_code)
+    val creditsText: TextView = itemView.findViewById(R.id.tv_credits)
+    val dividerBar: View = itemView.findViewById(R.id.bar)
     /**
      * Overriding this is what lets the adapter show the handle and start a drag when it is
      * touched.
      */
-    override val dragHandle: ImageView = itemView.findViewById(R.id.iv_drag)!!
+    override val dragHandle: ImageView = itemView.findViewById(R.id.iv_drag)
 
     override fun canDrag(): Boolean {
         return true

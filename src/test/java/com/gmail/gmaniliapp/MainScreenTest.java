@@ -76,6 +76,11 @@ public class MainScreenTest {
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
+    @org.junit.Before
+    public void resetStatics() throws Exception {
+        TestStatics.reset();
+    }
+
     @Test
     public void drawerOpensEachScreenAndBackReturns() {
         MainActivity a = start(true);
@@ -136,6 +141,7 @@ public class MainScreenTest {
         assertFalse(menu.findItem(R.id.action_login).isVisible());
         assertTrue(menu.findItem(R.id.action_logout).isVisible());
 
+        TestStatics.settleSnackbar();
         tap(menu, R.id.action_logout);
         assertFalse(App.getInstance().hasCredentials());
         assertEquals("Sesión cerrada correctamente", snackbar(a));

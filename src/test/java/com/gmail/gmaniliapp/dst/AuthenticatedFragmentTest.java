@@ -40,6 +40,7 @@ public class AuthenticatedFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        com.gmail.gmaniliapp.TestStatics.reset();
         server = DstStubServer.start(0);
         System.setProperty("dst.server.url", "http://127.0.0.1:" + server.port());
         RuntimeEnvironment.getApplication().getSharedPreferences("dst_preferences", Context.MODE_PRIVATE)

@@ -61,6 +61,11 @@ public class LoginTest {
         for (char c : text.toCharArray()) field.getText().append(c);
     }
 
+    @org.junit.Before
+    public void resetStatics() throws Exception {
+        com.gmail.gmaniliapp.TestStatics.reset();
+    }
+
     @Test
     public void loginFromTheMainScreen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

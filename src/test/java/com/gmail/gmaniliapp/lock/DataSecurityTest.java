@@ -62,6 +62,11 @@ public class DataSecurityTest {
         settings.restart().start().resume();
     }
 
+    @org.junit.Before
+    public void resetStatics() throws Exception {
+        com.gmail.gmaniliapp.TestStatics.reset();
+    }
+
     @Test
     public void securityPatternIsAskedTwiceAndStored() {
         prefs().edit().putString("password_type", "fingerprint").commit();
@@ -80,6 +85,7 @@ public class DataSecurityTest {
         draw(create, 0, 1, 2, 4);
         assertEquals(2, ((PatternLockView) create.findViewById(R.id.plv_password)).getViewMode());
         assertEquals(create.getString(R.string.security_patterns_must_match), snackbar(create));
+        com.gmail.gmaniliapp.TestStatics.settleSnackbar();
         assertFalse(create.isFinishing());
         draw(create, 0, 1, 2, 5);
         assertTrue(create.isFinishing());

@@ -57,11 +57,7 @@ public class RecordsScreenTest {
     @Before
     public void resetDatabase() throws Exception {
         forgetDatabase();
-        // the snackbar queue outlives the test's activity
-        java.lang.reflect.Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
-                .getDeclaredField("snackbarManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        com.gmail.gmaniliapp.TestStatics.reset();
         App.getInstance().getSharedPreferences("dst_preferences", 0).edit()
                 .putBoolean("skippedLogin", true).commit();
     }
@@ -114,6 +110,7 @@ public class RecordsScreenTest {
         pick(dialog, R.id.act_year, year);
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         dialog.dismiss();
+        com.gmail.gmaniliapp.TestStatics.settleSnackbar();
     }
 
     private AlertDialog fillSubject(String name, String code, String credits, String grade, String quarter) {
@@ -162,7 +159,7 @@ public class RecordsScreenTest {
     private void snackbarAction() {
         ViewGroup content = main.findViewById(android.R.id.content);
         content.getChildAt(content.getChildCount() - 1).findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        idle();
+        com.gmail.gmaniliapp.TestStatics.settleSnackbar();
     }
 
     /** Drags the row at the given point of the quarters list sideways over its whole width. */
@@ -297,6 +294,7 @@ public class RecordsScreenTest {
         addQuarter("ABRIL- JULIO", "2019");
         press(fillSubject("MATEMATICAS I", "MA1111", "3", "4", "ABRIL- JULIO 2019"), AlertDialog.BUTTON_POSITIVE);
         dialog().dismiss();
+        com.gmail.gmaniliapp.TestStatics.settleSnackbar();
         String row = rows().get(1);
 
         // a subject goes to the left

@@ -46,6 +46,7 @@ public class SolnoniaFragmentTest {
 
     @Before
     public void reset() throws Exception {
+        com.gmail.gmaniliapp.TestStatics.reset();
         // SolnoniaDatabase keeps the first context it was given; each test has its own application.
         java.lang.reflect.Field instance = SolnoniaDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);

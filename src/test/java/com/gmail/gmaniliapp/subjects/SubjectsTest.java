@@ -13,7 +13,6 @@ import android.widget.RemoteViewsService.RemoteViewsFactory;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gmail.gmaniliapp.R;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import dststub.DstStubServer;
@@ -50,10 +48,7 @@ public class SubjectsTest {
     @Before
     public void setUp() throws Exception {
         app = App.getInstance();
-        // the view models' factory keeps the first test's application in a static field
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+        com.gmail.gmaniliapp.TestStatics.reset();
     }
 
     private void seed() {
