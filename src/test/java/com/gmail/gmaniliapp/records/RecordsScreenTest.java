@@ -43,6 +43,10 @@ import dststub.DstStubServer;
 @RunWith(RobolectricTestRunner.class)
 public class RecordsScreenTest {
 
+    /** Two years that the year dropdown offers (the current one minus ten to plus five). */
+    private static final String Y1 = String.valueOf(java.time.Year.now().getValue() - 7);
+    private static final String Y2 = String.valueOf(java.time.Year.now().getValue() - 6);
+
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
@@ -191,27 +195,27 @@ public class RecordsScreenTest {
         assertEquals("Seleccione un período", error(dialog, R.id.til_period));
         assertEquals("Seleccione un año", error(dialog, R.id.til_year));
         pick(dialog, R.id.act_period, "ABRIL- JULIO");
-        pick(dialog, R.id.act_year, "2019");
+        pick(dialog, R.id.act_year, Y1);
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Trimestre agregado", snackbar());
         // the dialog stays open for the next one: an earlier quarter, then the same again
         pick(dialog, R.id.act_period, "ENERO- MARZO");
-        pick(dialog, R.id.act_year, "2019");
+        pick(dialog, R.id.act_year, Y1);
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         pick(dialog, R.id.act_period, "ABRIL- JULIO");
-        pick(dialog, R.id.act_year, "2019");
+        pick(dialog, R.id.act_year, Y1);
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals("El trimestre ya existe", error(dialog, R.id.til_period));
         List<String> rows = rows();
         assertEquals(3, rows.size());
-        assertTrue(rows.get(1).startsWith("ENERO- MARZO 2019|"));
-        assertTrue(rows.get(2).startsWith("ABRIL- JULIO 2019|"));
+        assertTrue(rows.get(1).startsWith("ENERO- MARZO " + Y1 + "|"));
+        assertTrue(rows.get(2).startsWith("ABRIL- JULIO " + Y1 + "|"));
     }
 
     @Test
     public void addSubjectThroughItsDialog() {
         open();
-        addQuarter("ABRIL- JULIO", "2019");
+        addQuarter("ABRIL- JULIO", Y1);
         main.findViewById(R.id.fab_subject).performClick();
         AlertDialog dialog = dialog();
         press(dialog, AlertDialog.BUTTON_POSITIVE);
@@ -227,7 +231,7 @@ public class RecordsScreenTest {
         type(dialog, R.id.et_name, "ingles i");
         type(dialog, R.id.et_code, "id1111");
         type(dialog, R.id.et_credits, "3");
-        pick(dialog, R.id.act_quarter, "ABRIL- JULIO 2019");
+        pick(dialog, R.id.act_quarter, "ABRIL- JULIO " + Y1);
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Materia agregada", snackbar());
         // the same code twice in a quarter is refused
@@ -235,29 +239,29 @@ public class RecordsScreenTest {
         type(dialog, R.id.et_code, "ID1111");
         type(dialog, R.id.et_credits, "3");
         type(dialog, R.id.et_grade, "4");
-        pick(dialog, R.id.act_quarter, "ABRIL- JULIO 2019");
+        pick(dialog, R.id.act_quarter, "ABRIL- JULIO " + Y1);
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals("La materia ya existe en este trimestre", error(dialog, R.id.til_code));
         dialog.dismiss();
-        assertEquals("ABRIL- JULIO 2019|0,0000|0,0000|ID1111|INGLES I|3 créditos|R|", rows().get(1));
+        assertEquals("ABRIL- JULIO " + Y1 + "|0,0000|0,0000|ID1111|INGLES I|3 créditos|R|", rows().get(1));
         assertEquals(1, stored().getQuarters().get(0).getSubjects().size());
     }
 
     @Test
     public void averagesAndStatsHeader() {
         open();
-        addQuarter("ENERO- MARZO", "2019");
-        addQuarter("ABRIL- JULIO", "2019");
-        press(fillSubject("MATEMATICAS I", "MA1111", "3", "4", "ENERO- MARZO 2019"), AlertDialog.BUTTON_POSITIVE);
-        press(fillSubject("FISICA I", "FS1111", "4", "5", "ABRIL- JULIO 2019"), AlertDialog.BUTTON_POSITIVE);
-        AlertDialog dialog = fillSubject("INGLES I", "ID1111", "3", "", "ABRIL- JULIO 2019");
+        addQuarter("ENERO- MARZO", Y1);
+        addQuarter("ABRIL- JULIO", Y1);
+        press(fillSubject("MATEMATICAS I", "MA1111", "3", "4", "ENERO- MARZO " + Y1), AlertDialog.BUTTON_POSITIVE);
+        press(fillSubject("FISICA I", "FS1111", "4", "5", "ABRIL- JULIO " + Y1), AlertDialog.BUTTON_POSITIVE);
+        AlertDialog dialog = fillSubject("INGLES I", "ID1111", "3", "", "ABRIL- JULIO " + Y1);
         pick(dialog, R.id.act_status, "Retirada");
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         dialog.dismiss();
         List<String> rows = rows();
         assertEquals("4,5714/5|", rows.get(0));
-        assertTrue(rows.get(1).startsWith("ENERO- MARZO 2019|4,0000|4,0000|"));
-        assertTrue(rows.get(2).startsWith("ABRIL- JULIO 2019|5,0000|4,5714|"));
+        assertTrue(rows.get(1).startsWith("ENERO- MARZO " + Y1 + "|4,0000|4,0000|"));
+        assertTrue(rows.get(2).startsWith("ABRIL- JULIO " + Y1 + "|5,0000|4,5714|"));
         // expanding the header shows approved / withdrawn / failed subjects, then their credits
         quarters().getChildAt(0).findViewById(R.id.ll_header).performClick();
         assertEquals("4,5714/5|2|1|0|7|3|0|", rows().get(0));
@@ -266,33 +270,33 @@ public class RecordsScreenTest {
     @Test
     public void editQuarterAndSubject() {
         open();
-        addQuarter("ENERO- MARZO", "2019");
-        addQuarter("SEPTIEMBRE- DICIEMBRE", "2019");
-        press(fillSubject("MATEMATICAS I", "MA1111", "3", "4", "ENERO- MARZO 2019"), AlertDialog.BUTTON_POSITIVE);
+        addQuarter("ENERO- MARZO", Y1);
+        addQuarter("SEPTIEMBRE- DICIEMBRE", Y1);
+        press(fillSubject("MATEMATICAS I", "MA1111", "3", "4", "ENERO- MARZO " + Y1), AlertDialog.BUTTON_POSITIVE);
         dialog().dismiss();
         quarters().getChildAt(1).performClick();
         AlertDialog dialog = dialog();
-        pick(dialog, R.id.act_year, "2020");
+        pick(dialog, R.id.act_year, Y2);
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertFalse(dialog.isShowing());
         List<String> rows = rows();
-        assertTrue(rows.get(1).startsWith("SEPTIEMBRE- DICIEMBRE 2019|"));
-        assertEquals("ENERO- MARZO 2020|4,0000|4,0000|MA1111|MATEMATICAS I|3 créditos|4/5|", rows.get(2));
+        assertTrue(rows.get(1).startsWith("SEPTIEMBRE- DICIEMBRE " + Y1 + "|"));
+        assertEquals("ENERO- MARZO " + Y2 + "|4,0000|4,0000|MA1111|MATEMATICAS I|3 créditos|4/5|", rows.get(2));
 
         RecyclerView subjects = quarters().getChildAt(2).findViewById(R.id.rv_subjects);
         subjects.getChildAt(0).performClick();
         dialog = dialog();
         type(dialog, R.id.et_grade, "2");
         press(dialog, AlertDialog.BUTTON_POSITIVE);
-        assertEquals("ENERO- MARZO 2020|2,0000|2,0000|MA1111|MATEMATICAS I|3 créditos|2/5|", rows().get(2));
+        assertEquals("ENERO- MARZO " + Y2 + "|2,0000|2,0000|MA1111|MATEMATICAS I|3 créditos|2/5|", rows().get(2));
         assertEquals(2, stored().getQuarters().get(1).getSubjects().get(0).getGrade());
     }
 
     @Test
     public void swipeAwayAndUndo() {
         open();
-        addQuarter("ABRIL- JULIO", "2019");
-        press(fillSubject("MATEMATICAS I", "MA1111", "3", "4", "ABRIL- JULIO 2019"), AlertDialog.BUTTON_POSITIVE);
+        addQuarter("ABRIL- JULIO", Y1);
+        press(fillSubject("MATEMATICAS I", "MA1111", "3", "4", "ABRIL- JULIO " + Y1), AlertDialog.BUTTON_POSITIVE);
         dialog().dismiss();
         com.gmail.gmaniliapp.TestStatics.settleSnackbar();
         String row = rows().get(1);
@@ -302,7 +306,7 @@ public class RecordsScreenTest {
         RecyclerView subjects = quarter.findViewById(R.id.rv_subjects);
         swipe(400, quarter.getTop() + ((View) subjects.getParent()).getTop() + subjects.getTop() + 20, -1);
         assertEquals("Materia eliminada", snackbar());
-        assertEquals("ABRIL- JULIO 2019|0,0000|0,0000|", rows().get(1));
+        assertEquals("ABRIL- JULIO " + Y1 + "|0,0000|0,0000|", rows().get(1));
         snackbarAction();
         assertEquals(row, rows().get(1));
 
@@ -319,7 +323,7 @@ public class RecordsScreenTest {
     @Test
     public void resetFromTheMenuAfterConfirmation() {
         open();
-        addQuarter("ABRIL- JULIO", "2019");
+        addQuarter("ABRIL- JULIO", Y1);
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_reset, 0);
         AlertDialog dialog = dialog();
         assertEquals("¿Seguro que desea borrar todos los trimestres y materias guardados?",
@@ -332,10 +336,10 @@ public class RecordsScreenTest {
     @Test
     public void dataStaysWhenTheScreenIsBuiltAgain() {
         open();
-        addQuarter("ABRIL- JULIO", "2019");
+        addQuarter("ABRIL- JULIO", Y1);
         main = controller.recreate().get();
         idle();
-        assertTrue(rows().get(1).startsWith("ABRIL- JULIO 2019|"));
+        assertTrue(rows().get(1).startsWith("ABRIL- JULIO " + Y1 + "|"));
     }
 
     private static DstQuarter local(String name, int year, int month, boolean toKeep, DstSubject... subjects) {
