@@ -78,7 +78,7 @@ public class MainScreenTest {
 
     @org.junit.Before
     public void resetStatics() throws Exception {
-        TestStatics.reset();
+        TestSupport.reset();
     }
 
     @Test
@@ -141,7 +141,7 @@ public class MainScreenTest {
         assertFalse(menu.findItem(R.id.action_login).isVisible());
         assertTrue(menu.findItem(R.id.action_logout).isVisible());
 
-        TestStatics.settleSnackbar();
+        TestSupport.settleSnackbar();
         tap(menu, R.id.action_logout);
         assertFalse(App.getInstance().hasCredentials());
         assertEquals("Sesión cerrada correctamente", snackbar(a));

@@ -1,6 +1,6 @@
 package com.gmail.gmaniliapp.dst;
 
-import static com.gmail.gmaniliapp.dst.LoginTest.await;
+import static com.gmail.gmaniliapp.TestSupport.await;
 import static com.gmail.gmaniliapp.dst.LoginTest.snackbar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,9 +40,8 @@ public class AuthenticatedFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        com.gmail.gmaniliapp.TestStatics.reset();
-        server = DstStubServer.start(0);
-        System.setProperty("dst.server.url", "http://127.0.0.1:" + server.port());
+        com.gmail.gmaniliapp.TestSupport.reset();
+        server = com.gmail.gmaniliapp.TestSupport.startDstServer();
         RuntimeEnvironment.getApplication().getSharedPreferences("dst_preferences", Context.MODE_PRIVATE)
                 .edit().putBoolean("skippedLogin", true).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -1,5 +1,6 @@
 package com.gmail.gmaniliapp.dst;
 
+import static com.gmail.gmaniliapp.TestSupport.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 import dststub.DstStubServer;
 
@@ -35,21 +35,12 @@ public class LoginTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = DstStubServer.start(0);
-        System.setProperty("dst.server.url", "http://127.0.0.1:" + server.port());
+        server = com.gmail.gmaniliapp.TestSupport.startDstServer();
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     static String snackbar(Activity activity) {
@@ -63,7 +54,7 @@ public class LoginTest {
 
     @org.junit.Before
     public void resetStatics() throws Exception {
-        com.gmail.gmaniliapp.TestStatics.reset();
+        com.gmail.gmaniliapp.TestSupport.reset();
     }
 
     @Test

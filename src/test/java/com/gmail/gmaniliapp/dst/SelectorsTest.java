@@ -1,6 +1,6 @@
 package com.gmail.gmaniliapp.dst;
 
-import static com.gmail.gmaniliapp.dst.LoginTest.await;
+import static com.gmail.gmaniliapp.TestSupport.await;
 import static org.junit.Assert.*;
 
 import com.gmail.gmaniliapp.dst.models.AuthRequest;
@@ -35,8 +35,7 @@ public class SelectorsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = DstStubServer.start(0);
-        System.setProperty("dst.server.url", "http://127.0.0.1:" + server.port());
+        server = com.gmail.gmaniliapp.TestSupport.startDstServer();
     }
 
     @AfterClass

@@ -64,7 +64,7 @@ public class DataSecurityTest {
 
     @org.junit.Before
     public void resetStatics() throws Exception {
-        com.gmail.gmaniliapp.TestStatics.reset();
+        com.gmail.gmaniliapp.TestSupport.reset();
     }
 
     @Test
@@ -85,7 +85,7 @@ public class DataSecurityTest {
         draw(create, 0, 1, 2, 4);
         assertEquals(2, ((PatternLockView) create.findViewById(R.id.plv_password)).getViewMode());
         assertEquals(create.getString(R.string.security_patterns_must_match), snackbar(create));
-        com.gmail.gmaniliapp.TestStatics.settleSnackbar();
+        com.gmail.gmaniliapp.TestSupport.settleSnackbar();
         assertFalse(create.isFinishing());
         draw(create, 0, 1, 2, 5);
         assertTrue(create.isFinishing());

@@ -61,7 +61,7 @@ public class RecordsScreenTest {
     @Before
     public void resetDatabase() throws Exception {
         forgetDatabase();
-        com.gmail.gmaniliapp.TestStatics.reset();
+        com.gmail.gmaniliapp.TestSupport.reset();
         App.getInstance().getSharedPreferences("dst_preferences", 0).edit()
                 .putBoolean("skippedLogin", true).commit();
     }
@@ -114,7 +114,7 @@ public class RecordsScreenTest {
         pick(dialog, R.id.act_year, year);
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         dialog.dismiss();
-        com.gmail.gmaniliapp.TestStatics.settleSnackbar();
+        com.gmail.gmaniliapp.TestSupport.settleSnackbar();
     }
 
     private AlertDialog fillSubject(String name, String code, String credits, String grade, String quarter) {
@@ -163,7 +163,7 @@ public class RecordsScreenTest {
     private void snackbarAction() {
         ViewGroup content = main.findViewById(android.R.id.content);
         content.getChildAt(content.getChildCount() - 1).findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        com.gmail.gmaniliapp.TestStatics.settleSnackbar();
+        com.gmail.gmaniliapp.TestSupport.settleSnackbar();
     }
 
     /** Drags the row at the given point of the quarters list sideways over its whole width. */
@@ -298,7 +298,7 @@ public class RecordsScreenTest {
         addQuarter("ABRIL- JULIO", Y1);
         press(fillSubject("MATEMATICAS I", "MA1111", "3", "4", "ABRIL- JULIO " + Y1), AlertDialog.BUTTON_POSITIVE);
         dialog().dismiss();
-        com.gmail.gmaniliapp.TestStatics.settleSnackbar();
+        com.gmail.gmaniliapp.TestSupport.settleSnackbar();
         String row = rows().get(1);
 
         // a subject goes to the left
@@ -350,8 +350,7 @@ public class RecordsScreenTest {
 
     @Test
     public void refreshMergesTheServerQuartersAndSolvesConflicts() throws Exception {
-        DstStubServer server = DstStubServer.start(0);
-        System.setProperty("dst.server.url", "http://127.0.0.1:" + server.port());
+        DstStubServer server = com.gmail.gmaniliapp.TestSupport.startDstServer();
         try {
             App.getInstance().saveCredentials("15-10001", "clave123");
             AppDatabase database = AppDatabase.getInstance(RuntimeEnvironment.getApplication());

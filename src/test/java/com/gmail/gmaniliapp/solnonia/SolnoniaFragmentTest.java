@@ -46,7 +46,7 @@ public class SolnoniaFragmentTest {
 
     @Before
     public void reset() throws Exception {
-        com.gmail.gmaniliapp.TestStatics.reset();
+        com.gmail.gmaniliapp.TestSupport.reset();
         // SolnoniaDatabase keeps the first context it was given; each test has its own application.
         java.lang.reflect.Field instance = SolnoniaDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -124,8 +124,7 @@ public class SolnoniaFragmentTest {
 
     @Test
     public void careerComesFromTheServersPersonalData() throws Exception {
-        DstStubServer server = DstStubServer.start(0);
-        System.setProperty("dst.server.url", "http://127.0.0.1:" + server.port());
+        DstStubServer server = com.gmail.gmaniliapp.TestSupport.startDstServer();
         try {
             open("15-10001", "clave123", -1);
             for (int i = 0; i < 250 && App.getInstance().loadPersonalData().getCareerCode() == -1; i++) {

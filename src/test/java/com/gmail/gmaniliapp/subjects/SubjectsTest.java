@@ -48,7 +48,7 @@ public class SubjectsTest {
     @Before
     public void setUp() throws Exception {
         app = App.getInstance();
-        com.gmail.gmaniliapp.TestStatics.reset();
+        com.gmail.gmaniliapp.TestSupport.reset();
     }
 
     private void seed() {
@@ -275,8 +275,7 @@ public class SubjectsTest {
 
     @Test
     public void enrollmentProofIsSavedAndOpened() throws Exception {
-        DstStubServer server = DstStubServer.start(0);
-        System.setProperty("dst.server.url", "http://127.0.0.1:" + server.port());
+        DstStubServer server = com.gmail.gmaniliapp.TestSupport.startDstServer();
         try {
             app.saveCredentials("15-10001", "clave123");
             openSubjects();

@@ -1,5 +1,6 @@
 package com.gmail.gmaniliapp.timetable;
 
+import static com.gmail.gmaniliapp.TestSupport.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import dststub.DstStubServer;
 
@@ -34,21 +34,12 @@ public class TimetableTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = DstStubServer.start(0);
-        System.setProperty("dst.server.url", "http://127.0.0.1:" + server.port());
+        server = com.gmail.gmaniliapp.TestSupport.startDstServer();
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static String text(View event) {
