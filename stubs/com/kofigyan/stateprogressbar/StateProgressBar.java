@@ -101,14 +101,17 @@ public class StateProgressBar extends View {
         float step = getWidth() / (float) count;
         float cy = radius + 4 * density;
         paint.setTextSize(12 * density);
+        paint.setStrokeWidth(4 * density);
+        // the connecting lines first, so that the circles and their numbers lie over them
+        for (int i = 1; i < count; i++) {
+            float cx = step * i + step / 2;
+            paint.setColor(i < currentState.getValue() ? foregroundColor : backgroundColor);
+            canvas.drawLine(cx - step, cy, cx, cy, paint);
+        }
         for (int i = 0; i < count; i++) {
             boolean complete = i < currentState.getValue();
             float cx = step * i + step / 2;
             paint.setColor(complete ? foregroundColor : backgroundColor);
-            if (i > 0) {
-                paint.setStrokeWidth(4 * density);
-                canvas.drawLine(cx - step, cy, cx, cy, paint);
-            }
             canvas.drawCircle(cx, cy, radius, paint);
             paint.setColor(complete ? stateNumberForegroundColor : stateNumberBackgroundColor);
             canvas.drawText(String.valueOf(i + 1), cx, cy - (paint.ascent() + paint.descent()) / 2, paint);

@@ -125,6 +125,13 @@ public class SubjectsFragment extends AuthenticatedFragment {
     };
 
     adapter = new SubjectAdapter2(this.activity, subjects);
+    // The adapter's own changes, such as an undo, update the empty view too.
+    adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+      @Override
+      public void onChanged() {
+        updateEmptyView();
+      }
+    });
     recyclerView.setAdapter(this.adapter);
     adapter.notifyDataSetChanged();
     ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);

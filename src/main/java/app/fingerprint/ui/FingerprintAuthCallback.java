@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.gmail.gmaniliapp.R;
 import com.gmail.gmaniliapp.settings.data_security.activities.CreatePasswordActivity;
+import com.gmail.gmaniliapp.settings.data_security.activities.InputPasswordActivity;
 import com.gmail.gmaniliapp.ui.activities.MainActivity;
 
 import androidx.core.content.ContextCompat;
@@ -102,6 +103,7 @@ public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCa
       // equality; any other mode only updates the view.
       if (mode.matches("input")) { //  INPUT password
          context.startActivity(new Intent(context, MainActivity.class));
+         ((InputPasswordActivity) context).finish();
       } else if (mode.matches("create")) { //  CREATE new password
          // Create mode requires context to be a CreatePasswordActivity, or the casts below throw.
          // apply() writes in the background but updates the in-memory values at once.

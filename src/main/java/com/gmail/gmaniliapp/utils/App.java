@@ -387,9 +387,22 @@ public class App extends Application {
     }
 
     /**
-     * Deletes the files of the app's cache directory.
+     * Deletes what lives in the app's data directory: its databases, shared preferences, files and
+     * cache.
      */
     public void clearCache(Context context) {
+        for (String name : context.databaseList()) {
+            context.deleteDatabase(name);
+        }
+        File[] preferences = new File(context.getApplicationInfo().dataDir, "shared_prefs").listFiles();
+        if (preferences != null) {
+            for (File file : preferences) {
+                // Cleared first, so that instances already loaded forget their values too.
+                context.getSharedPreferences(file.getName().replace(".xml", ""), Context.MODE_PRIVATE).edit().clear().commit();
+                file.delete();
+            }
+        }
+        deleteDir(context.getFilesDir());
         deleteDir(context.getCacheDir());
     }
 

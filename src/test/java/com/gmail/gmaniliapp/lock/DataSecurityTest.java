@@ -17,9 +17,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.andrognito.patternlockview.PatternLockView;
 import com.gmail.gmaniliapp.R;
+import com.gmail.gmaniliapp.data.models.Subject;
 import com.gmail.gmaniliapp.settings.data_security.activities.CreatePasswordActivity;
 import com.gmail.gmaniliapp.settings.data_security.activities.DataSecurityActivity;
 import com.gmail.gmaniliapp.settings.data_security.activities.PasswordTypeActivity;
+import com.gmail.gmaniliapp.utils.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,10 +135,11 @@ public class DataSecurityTest {
     }
 
     @Test
-    public void deleteDataAfterConfirmationClearsPreferencesAndCache() throws Exception {
+    public void deleteDataAfterConfirmationClearsTheAppsData() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         prefs().edit().putString("password_type", "security_pattern").commit();
-        app.getSharedPreferences("dst_preferences", Context.MODE_PRIVATE).edit().putString("usbId", "15-10000").commit();
+        app.getSharedPreferences("app_rater", Context.MODE_PRIVATE).edit().putLong("launch_count", 3).commit();
+        App.getInstance().insertSubject(new Subject("Física"));
         File cached = new File(app.getCacheDir(), "comprobante.pdf");
         assertTrue(cached.createNewFile());
         DataSecurityActivity settings = Robolectric.buildActivity(DataSecurityActivity.class).setup().get();
@@ -145,7 +148,9 @@ public class DataSecurityTest {
         assertEquals(1, prefs().getAll().size());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(prefs().getAll().isEmpty());
-        assertTrue(app.getSharedPreferences("dst_preferences", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertTrue(app.getSharedPreferences("app_rater", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertFalse(new File(app.getApplicationInfo().dataDir, "shared_prefs/app_rater.xml").exists());
+        assertTrue(App.getInstance().isSubjectTableEmpty());
         assertFalse(cached.exists());
         assertEquals(settings.getString(R.string.data_deleted), snackbar(settings));
     }

@@ -100,5 +100,6 @@ public class LockScreenTest {
         assertNull(opened(activity));
         sensor.authenticationSucceeds();
         assertEquals(MainActivity.class.getName(), opened(activity));
+        assertTrue(activity.isFinishing());
     }
 }

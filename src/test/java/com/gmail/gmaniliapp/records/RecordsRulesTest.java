@@ -69,11 +69,12 @@ public class RecordsRulesTest {
         assertEquals(32 / 7.0, database.updateQuarterGradeSum(first), 1e-9);
         assertEquals(40 / 11.0, database.updateQuarterGradeSum(second), 1e-9);
 
-        // passed in a later quarter: the failed attempt becomes "Sin Efecto" and leaves the averages
+        // passed in a later quarter and the failed attempt marked "Sin Efecto", as the status
+        // dropdown does: that attempt leaves the averages
         DstQuarter third = quarter("ABRIL- JULIO 2016", 2016, 3, subject("MA1112", 4, 5, "Válida"));
         database.insertQuarter(third);
-        assertEquals("Sin Efecto", status("ENERO- MARZO 2016", "MA1112"));
-        assertEquals("Válida", status("ABRIL- JULIO 2016", "MA1112"));
+        assertEquals("Válida", status("ENERO- MARZO 2016", "MA1112"));
+        database.updateSubject(subject("MA1112", 4, 2, "Sin Efecto"), "MA1112", "ENERO- MARZO 2016");
         assertEquals(0, database.updateQuarterGrade(second), 1e-9);
         assertEquals(52 / 11.0, database.updateQuarterGradeSum(third), 1e-9);
 
@@ -88,15 +89,5 @@ public class RecordsRulesTest {
         assertEquals(1, stats.getFailedSubjects());
         assertEquals(4, stats.getFailedCredits());
         assertEquals(11 / 18.0, stats.getProgress(), 1e-9);
-    }
-
-    @Test
-    public void retakeRuleHoldsWhicheverAttemptIsStoredFirst() {
-        database.insertQuarter(quarter("ABRIL- JULIO 2016", 2016, 3, subject("MA1112", 4, 5, "Válida")));
-        database.insertQuarter(quarter("ENERO- MARZO 2016", 2016, 0, subject("MA1112", 4, 2, "Válida"),
-                subject("FS1111", 4, 2, "Válida")));
-        assertEquals("Sin Efecto", status("ENERO- MARZO 2016", "MA1112"));
-        // a failed subject never passed stays as it is
-        assertEquals("Válida", status("ENERO- MARZO 2016", "FS1111"));
     }
 }

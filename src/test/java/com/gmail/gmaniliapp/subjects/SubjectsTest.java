@@ -142,8 +142,10 @@ public class SubjectsTest {
         swipe(list, row, 1);
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(app.isSubjectTableEmpty());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_nothing_enrolled).getVisibility());
         undo(main);
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, main.findViewById(R.id.tv_nothing_enrolled).getVisibility());
         assertEquals(10, app.getTotalWeighing("Física"), 0);
         assertEquals(2, ((RecyclerView) list.getChildAt(0).findViewById(R.id.rv_evaluations)).getChildCount());
     }

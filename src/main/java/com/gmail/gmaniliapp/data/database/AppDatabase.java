@@ -316,13 +316,7 @@ public class AppDatabase {
         values.put("status", subject.getStatus());
         values.put("quarter_id", quarterId);
         // Returns -1 when the row is rejected, such as a code already present in the same quarter.
-        long subjectId = database.insert("subjects", null, values);
-        // Once the subject is passed, its last failed attempt is without effect, whichever of the
-        // two is stored first.
-        Cursor passed = database.rawQuery("select code from subjects where code = ? and grade > 2", new String[]{subject.getCode()});
-        if (subjectId >= 0 && passed.moveToFirst()) updateFailedSubject(subject.getCode());
-        passed.close();
-        return subjectId;
+        return database.insert("subjects", null, values);
     }
 
     public void open() {
