@@ -102,6 +102,7 @@ public class AuthenticatedFragmentTest {
         answerWith(503, 0);
         assertEquals(main.getString(R.string.generic_error), login("clave123"));
         other.stop(0);
+        com.gmail.gmaniliapp.TestSupport.settleSnackbar();
         answerWith(204, 0);
         assertEquals(main.getString(R.string.generic_error), login("clave123"));
     }

@@ -90,6 +90,7 @@ public class LoginTest {
         assertEquals("15-10001", App.getInstance().getCredentials().getUsbId());
         assertEquals("clave123", App.getInstance().getCredentials().getPassword());
 
+        com.gmail.gmaniliapp.TestSupport.settleSnackbar();
         shadowOf(main).receiveResult(intent, 7001, null);
         ShadowLooper.idleMainLooper();
         assertEquals(main.getString(R.string.successful_login), snackbar(main));

@@ -189,6 +189,7 @@ public class RecordsScreenTest {
     @Test
     public void addQuarterThroughItsDialog() {
         open();
+        com.gmail.gmaniliapp.TestSupport.settleSnackbar();
         main.findViewById(R.id.fab_quarter).performClick();
         AlertDialog dialog = dialog();
         press(dialog, AlertDialog.BUTTON_POSITIVE);
