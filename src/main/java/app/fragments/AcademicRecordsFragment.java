@@ -148,7 +148,10 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
 
                 // The empty originalName makes this always check for an existing quarter of the
                 // same name.
-                if (!validateQuarterFields(quarter, "", dialogView)) return;
+                if (!validateQuarterFields(quarter, "", dialogView)) {
+                    instance.close();
+                    return;
+                }
 
                 // Save changes to database.
                 long insertedId = instance.insertQuarter(quarter);
@@ -275,6 +278,9 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
                 etCredits.getText().clear();
 
                 actStatus.setText(AppLocale.validityStatuses[0]);
+                // The status is back to the first one, so the grade field is unlocked again.
+                etGrade.setEnabled(true);
+                etGrade.setAlpha(1);
                 actQuarter.getText().clear();
 
                 actQuarter.requestFocus();
@@ -608,7 +614,8 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
     public void loadEnrollmentProof() {
         listener.showProgress();
 
-        viewModel.getAcademicRecords().observe(activity, records -> {
+        // The fragment's view owns the observer, so it goes with the view it updates.
+        viewModel.getAcademicRecords().observe(getViewLifecycleOwner(), records -> {
             listener.hideProgress();
 
             this.records = records;

@@ -209,7 +209,8 @@ class SolnoniaFragment : AuthenticatedFragment() {
                 personalData.careerCode.toString().padStart(4, '0'))
             val solnonia = solnoniaViewModel.getSolnonia()
             // Observed once: a later load reaches the same observer, which sets up the list once
-            if (!solnonia.hasObservers()) solnonia.observe(activity, Observer {
+            // The fragment owns the observer, so it goes with the fragment and not the activity
+            if (!solnonia.hasObservers()) solnonia.observe(this, Observer {
                 // An empty solnonia opens the career dialog, and accepting that dialog calls
                 // loadEnrollmentProof again.
                 if (it.isEmpty()) {

@@ -89,9 +89,12 @@ public class SubjectsFragment extends AuthenticatedFragment {
           return;
         }
 
-        // A positive return counts as a stored row, and only then is the success message shown.
+        // A positive return counts as a stored row; only then is the success message shown and the
+        // row added.
         if (app.insertSubject(subject) > 0) {
           listener.showMessage(getString(R.string.subject_added));
+        } else {
+          return;
         }
 
         // Appended locally so the new row appears at once. The dialog stays open for further
@@ -135,6 +138,9 @@ public class SubjectsFragment extends AuthenticatedFragment {
     recyclerView.setAdapter(this.adapter);
     adapter.notifyDataSetChanged();
     ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
+    // The helper from the previous emission is taken off, so one swipe removes one subject.
+    if (recyclerView.getTag() != null) ((ItemTouchHelper) recyclerView.getTag()).attachToRecyclerView(null);
+    recyclerView.setTag(itemTouchHelper);
     itemTouchHelper.attachToRecyclerView(recyclerView);
     updateEmptyView();
   }
@@ -228,9 +234,8 @@ public class SubjectsFragment extends AuthenticatedFragment {
   }
 
   public void observeSubjects() {
-    // The activity is the lifecycle owner here, so delivery follows the activity's lifecycle
-    // rather than the fragment's view.
-    viewModel.getSubjects().observe(activity, this::showSubjects);
+    // The fragment's view is the lifecycle owner, so the observer goes with the view it updates.
+    viewModel.getSubjects().observe(getViewLifecycleOwner(), this::showSubjects);
   }
 
   @Override

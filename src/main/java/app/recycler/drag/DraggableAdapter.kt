@@ -66,6 +66,14 @@ abstract class DraggableAdapter<T, K : DraggableViewHolder<T>> : RecyclerView.Ad
         this.dragListener = listener
     }
 
+    fun setEmptyView(emptyView: View?) {
+        emptyStateObserver.emptyView = emptyView
+    }
+
+    fun setEmptyStateListener(listener: EmptyStateListener?) {
+        emptyStateObserver.listener = listener
+    }
+
     fun setDragEnabled(enabled: Boolean) {
         dragEnabled = enabled
         // Rebinds all rows so each drag handle is shown or hidden to match.
@@ -144,6 +152,8 @@ abstract class DraggableAdapter<T, K : DraggableViewHolder<T>> : RecyclerView.Ad
         super.onAttachedToRecyclerView(recyclerView)
         emptyStateObserver.setRecyclerView(recyclerView)
         recyclerView.addOnAttachStateChangeListener(attachStateListener)
+        // A list already in its window gets no attach event, so the observer is registered now.
+        if (recyclerView.isAttachedToWindow) attachStateListener.onViewAttachedToWindow(recyclerView)
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {

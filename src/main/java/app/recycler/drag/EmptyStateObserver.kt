@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 internal class EmptyStateObserver : RecyclerView.AdapterDataObserver() {
 
     private var recyclerView: RecyclerView? = null
-    private var emptyView: View? = null
-    private var listener: EmptyStateListener? = null
+    var emptyView: View? = null
+    var listener: EmptyStateListener? = null
 
     /**
      * Does nothing until a RecyclerView is set. The empty view and list are always shown opposite

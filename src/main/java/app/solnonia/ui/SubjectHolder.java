@@ -22,7 +22,7 @@ public class SubjectHolder extends RecyclerView.ViewHolder {
         super(itemView);
         nameText = itemView.findViewById(R.id.tv_name);
         progressBar = itemView.findViewById(R.id.pb_grade);
-        emptyEvaluationsView = itemView.findViewById(R.id.divider);
+        emptyEvaluationsView = itemView.findViewById(R.id.tv_no_evaluations);
         evaluationsList = itemView.findViewById(R.id.rv_evaluations);
     }
 }

@@ -225,6 +225,9 @@ public class QuarterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.subjectList.setAdapter(subjectAdapter);
 
         final ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeHandler);
+        // The helper from this list's previous bind is taken off, so one swipe removes one subject.
+        if (holder.subjectList.getTag() != null) ((ItemTouchHelper) holder.subjectList.getTag()).attachToRecyclerView(null);
+        holder.subjectList.setTag(itemTouchHelper);
         itemTouchHelper.attachToRecyclerView(holder.subjectList);
 
         // Hide the subjects container when there are no subjects
@@ -341,6 +344,8 @@ public class QuarterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         this.listener.refreshGrades(0);
 
                         dialog.dismiss();
+                    } else {
+                        appDatabase.close();
                     }
                 }
             });

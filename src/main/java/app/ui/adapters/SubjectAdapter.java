@@ -75,6 +75,12 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectViewHolder> {
         if (subject.getStatus().matches(AppLocale.validityStatuses[1])) { /* RETIRED */
             holder.progressBar.setProgressDrawable(activity.getDrawable(R.drawable.progress_neutral));
             holder.gradeText.setText("R");
+            // A recycled row may carry the dimming and grade of the subject it showed before.
+            holder.code.setAlpha(1);
+            holder.name.setAlpha(1);
+            holder.gradeText.setAlpha(1);
+            holder.credits.setAlpha(1);
+            holder.progressBar.setProgress(0);
         } else {
             // A subject whose status is entry 2 is drawn at 38% opacity. Every other status is
             // drawn at full opacity.

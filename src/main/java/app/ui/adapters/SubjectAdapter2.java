@@ -51,7 +51,7 @@ public class SubjectAdapter2 extends RecyclerView.Adapter<SubjectHolder> {
 
     /**
      * Runs on every bind and attaches a new adapter and a new swipe helper to the nested list each
-     * time.
+     * time, in place of the helper from the previous bind.
      */
     private void setupEvaluations(RecyclerView list, List<Evaluation> evaluations) {
         SwipeCallback swipeCallback = new SwipeCallback(activity, ItemTouchHelper.LEFT) {
@@ -70,6 +70,8 @@ public class SubjectAdapter2 extends RecyclerView.Adapter<SubjectHolder> {
         list.setRecycledViewPool(viewPool);
         list.setAdapter(adapter);
         adapter.notifyDataSetChanged();
+        if (list.getTag() != null) ((ItemTouchHelper) list.getTag()).attachToRecyclerView(null);
+        list.setTag(touchHelper);
         touchHelper.attachToRecyclerView(list);
     }
 
@@ -133,9 +135,9 @@ public class SubjectAdapter2 extends RecyclerView.Adapter<SubjectHolder> {
         // Must be non-null, since size() is called on it here.
         final List<Evaluation> evaluations = subjects.get(position).getEvaluations();
         if (evaluations.size() == 0)
-            holder.emptyEvaluationsView.setVisibility(View.GONE);
-        else
             holder.emptyEvaluationsView.setVisibility(View.VISIBLE);
+        else
+            holder.emptyEvaluationsView.setVisibility(View.GONE);
 
         if (position == highlightedPosition) {
             final Animation anim = AnimationUtils.loadAnimation(activity, android.R.anim.slide_in_left);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -108,6 +109,33 @@ public class MainScreenTest {
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void drawerWorksAfterTheScreenIsBuiltAgain() {
+        prefs("dst_preferences").edit().putBoolean("skippedLogin", true).commit();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        tap(drawer(a), R.id.nav_subjects);
+        assertEquals(SubjectsFragment.class, shown(a).getClass());
+    }
+
+    @Test
+    public void closedScreensLeaveNoObserverOnTheActivity() throws Exception {
+        java.lang.reflect.Field database = com.gmail.gmaniliapp.data.database.SolnoniaDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
+        prefs("dst_preferences").edit().putInt("career_code", 800).commit();
+        MainActivity a = start(true);
+        LifecycleRegistry lifecycle = (LifecycleRegistry) a.getLifecycle();
+        for (int screen : new int[]{R.id.nav_academic_records, R.id.nav_subjects, R.id.nav_solnonia}) {
+            // a stored career's solnonia shows only with credentials; empty records would log in with them
+            if (screen == R.id.nav_solnonia) App.getInstance().saveCredentials("15-10001", "clave123");
+            int observers = lifecycle.getObserverCount();
+            tap(drawer(a), screen);
+            a.onBackPressed();
+            ShadowLooper.idleMainLooper();
+            assertEquals(observers, lifecycle.getObserverCount());
+        }
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.gmail.gmaniliapp.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 
 import androidx.core.content.FileProvider;
+
+import com.gmail.gmaniliapp.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +44,7 @@ public class PdfOpener extends AsyncTask<ResponseBody, Void, File> {
         try {
             Activity activity = activityRef.get();
             if (activity == null) {
+                body.close();
                 return null;
             }
             File file = new File(activity.getExternalFilesDir(null) + File.separator + "comprobante.pdf");
@@ -67,12 +71,14 @@ public class PdfOpener extends AsyncTask<ResponseBody, Void, File> {
             } catch (IOException ignore) {
                 return null;
             } finally {
-                if (inputStream != null) {
-                    inputStream.close();
-                }
-
-                if (outputStream != null) {
-                    outputStream.close();
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } finally {
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
                 }
             }
         } catch (IOException ignore) {
@@ -99,7 +105,13 @@ public class PdfOpener extends AsyncTask<ResponseBody, Void, File> {
             // Lets whichever app handles the view intent read the file.
             pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-            activity.startActivity(pdfIntent);
+            try {
+                activity.startActivity(pdfIntent);
+            } catch (ActivityNotFoundException e) {
+                // No app on the device opens PDF files.
+                App.getInstance().showSnackbar(activity.findViewById(android.R.id.content),
+                        activity.getString(R.string.no_pdf_viewer));
+            }
         }
     }
 }

@@ -118,9 +118,10 @@ public class LibraryExamplesTest {
         assertEquals("1 de enero de 1970, 00:00", DateExtensionsKt.format(new Date(0), "d 'de' MMMM 'de' yyyy, HH:mm", gmt));
         assertEquals(new Date(86_400_000L), DateExtensionsKt.parse("02 enero 1970", "dd MMMM yyyy", gmt));
         assertNull(DateExtensionsKt.parse("02 january 1970", "dd MMMM yyyy", gmt));
-        // the formatter keeps the zone of the first request for its pattern
+        // each zone gets its own formatter for a pattern
         assertEquals("00", DateExtensionsKt.format(new Date(0), "HH", gmt));
-        assertEquals("00", DateExtensionsKt.format(new Date(0), "HH", TimeZone.getTimeZone("America/Caracas")));
+        assertEquals("20", DateExtensionsKt.format(new Date(0), "HH", TimeZone.getTimeZone("America/Caracas")));
+        assertEquals(new Date(14_400_000L), DateExtensionsKt.parse("00", "HH", TimeZone.getTimeZone("America/Caracas")));
 
         assertEquals(1.23456, DateExtensionsKt.roundToFiveDecimals(1.234567), 0);
         assertEquals(-1.23457, DateExtensionsKt.roundToFiveDecimals(-1.234567), 0);

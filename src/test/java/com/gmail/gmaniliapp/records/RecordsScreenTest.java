@@ -235,6 +235,7 @@ public class RecordsScreenTest {
         pick(dialog, R.id.act_quarter, "ABRIL- JULIO " + Y1);
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Materia agregada", snackbar());
+        assertTrue(grade.isEnabled());
         // the same code twice in a quarter is refused
         type(dialog, R.id.et_name, "OTRA");
         type(dialog, R.id.et_code, "ID1111");
@@ -263,6 +264,11 @@ public class RecordsScreenTest {
         assertEquals("4,5714/5|", rows.get(0));
         assertTrue(rows.get(1).startsWith("ENERO- MARZO " + Y1 + "|4,0000|4,0000|"));
         assertTrue(rows.get(2).startsWith("ABRIL- JULIO " + Y1 + "|5,0000|4,5714|"));
+        // the graded row's holder, bound again to the withdrawn subject, keeps no grade
+        RecyclerView subjects = quarters().getChildAt(2).findViewById(R.id.rv_subjects);
+        RecyclerView.ViewHolder graded = subjects.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) subjects.getAdapter()).bindViewHolder(graded, 1);
+        assertEquals(0, ((android.widget.ProgressBar) graded.itemView.findViewById(R.id.pb_grade)).getProgress());
         // expanding the header shows approved / withdrawn / failed subjects, then their credits
         quarters().getChildAt(0).findViewById(R.id.ll_header).performClick();
         assertEquals("4,5714/5|2|1|0|7|3|0|", rows().get(0));
@@ -305,6 +311,7 @@ public class RecordsScreenTest {
         // a subject goes to the left
         View quarter = quarters().getChildAt(1);
         RecyclerView subjects = quarter.findViewById(R.id.rv_subjects);
+        assertEquals(1, subjects.getItemDecorationCount());   // one swipe helper after each bind
         swipe(400, quarter.getTop() + ((View) subjects.getParent()).getTop() + subjects.getTop() + 20, -1);
         assertEquals("Materia eliminada", snackbar());
         assertEquals("ABRIL- JULIO " + Y1 + "|0,0000|0,0000|", rows().get(1));

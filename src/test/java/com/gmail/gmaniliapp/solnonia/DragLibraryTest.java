@@ -116,6 +116,23 @@ public class DragLibraryTest {
     }
 
     @Test
+    public void adapterSetOnAShownListFollowsEmptinessWithItsEmptyView() {
+        RecyclerView list = list(new Adapter("x"));
+        Adapter adapter = new Adapter("a");
+        View empty = new View(list.getContext());
+        List<Boolean> states = new ArrayList<>();
+        adapter.setEmptyView(empty);
+        adapter.setEmptyStateListener(states::add);
+        list.setAdapter(adapter);
+        adapter.setItems(new ArrayList<>());
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        adapter.setItems(Arrays.asList("b"));
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(Arrays.asList(false, true, false), states);
+    }
+
+    @Test
     public void touchOnTheHandleStartsAnItemTouchHelperDrag() {
         Adapter adapter = new Adapter("a", "b");
         RecyclerView list = list(adapter);

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import dststub.DstStubServer;
@@ -128,6 +129,7 @@ public class SubjectsTest {
         assertEquals("Ya existe una materia con ese nombre", error(dialog, R.id.til_name).toString());
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tv_no_evaluations).getVisibility());
         assertFalse(app.isSubjectTableEmpty());
     }
 
@@ -138,6 +140,7 @@ public class SubjectsTest {
         View row = list.getChildAt(0);
         assertEquals("Física", text(row, R.id.tv_name));
         assertEquals(2, ((RecyclerView) row.findViewById(R.id.rv_evaluations)).getChildCount());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_no_evaluations).getVisibility());
         assertEquals(R.drawable.vertical_rounded_progress_approved, drawable(row, R.id.pb_grade));
         swipe(list, row, 1);
         assertEquals(0, list.getAdapter().getItemCount());
@@ -147,7 +150,9 @@ public class SubjectsTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.GONE, main.findViewById(R.id.tv_nothing_enrolled).getVisibility());
         assertEquals(10, app.getTotalWeighing("Física"), 0);
-        assertEquals(2, ((RecyclerView) list.getChildAt(0).findViewById(R.id.rv_evaluations)).getChildCount());
+        RecyclerView evaluations = list.getChildAt(0).findViewById(R.id.rv_evaluations);
+        assertEquals(2, evaluations.getChildCount());
+        assertEquals(1, evaluations.getItemDecorationCount());   // one swipe helper after each bind
     }
 
     private SubjectDetailsActivity openDetails(RecyclerView list) {
@@ -168,6 +173,10 @@ public class SubjectsTest {
         assertEquals("Ingrese una nota", error(dialog, R.id.til_grade).toString());
         assertEquals("Ingrese una ponderación", error(dialog, R.id.til_weighing).toString());
         set(dialog, R.id.et_name, "Quiz");
+        set(dialog, R.id.et_grade, ".");
+        set(dialog, R.id.et_weighing, "10");
+        save(dialog);
+        assertEquals("Ingrese una nota", error(dialog, R.id.til_grade).toString());
         set(dialog, R.id.et_grade, "5");
         set(dialog, R.id.et_weighing, "10");
         save(dialog);
@@ -265,6 +274,8 @@ public class SubjectsTest {
         widget.findViewById(R.id.iv_refresh).performClick();
         ShadowLooper.idleMainLooper();
         assertNotSame(widget, shadowOf(manager).getViewFor(id));     // the provider rebuilt the widget
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();       // named, as newer Android needs
+        assertEquals(WidgetEvaluationsProvider.class.getName(), sent.get(sent.size() - 1).getComponent().getClassName());
         factory.onDataSetChanged();                                  // as the host does on the data change
         assertEquals(3, factory.getCount());
 
@@ -292,6 +303,13 @@ public class SubjectsTest {
             assertEquals("content://com.gmail.gmaniliapp.provider/external_files/comprobante.pdf", opened.getDataString());
             File pdf = new File(main.getExternalFilesDir(null), "comprobante.pdf");
             assertTrue(new String(java.nio.file.Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
+
+            // with no app for PDF files the screen says so
+            com.gmail.gmaniliapp.TestSupport.settleSnackbar();
+            shadowOf(app).checkActivities(true);
+            shadowOf(main).clickMenuItem(R.id.action_enrollment_proof);
+            com.gmail.gmaniliapp.TestSupport.await(() -> main.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+            assertEquals("No hay una aplicación para abrir archivos PDF", text(main.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text));
         } finally {
             server.stop();
             System.clearProperty("dst.server.url");

@@ -224,40 +224,49 @@ public class AppDatabase {
         Cursor cursor = database.rawQuery("select count(*) from subjects", null);
         cursor.moveToFirst();
         int subjectsNumber = cursor.getInt(0);
+        cursor.close();
 
         cursor = database.rawQuery("select sum(credits) from subjects", null);
         cursor.moveToFirst();
         int slots = cursor.getInt(0);
+        cursor.close();
 
         cursor = database.rawQuery("select count(*) from subjects where grade > 2", null);
         cursor.moveToFirst();
         int passedSubjects = cursor.getInt(0);
+        cursor.close();
 
         cursor = database.rawQuery("select sum(credits) from subjects where grade > 2", null);
         cursor.moveToFirst();
         int passedSlots = cursor.getInt(0);
+        cursor.close();
 
         cursor = database.rawQuery("select count(*) from subjects where status = 'Retirada'", null);
         cursor.moveToFirst();
         int retiredSubjects = cursor.getInt(0);
+        cursor.close();
 
         cursor = database.rawQuery("select sum(credits) from subjects where status = 'Retirada'", null);
         cursor.moveToFirst();
         int retiredSlots = cursor.getInt(0);
+        cursor.close();
 
         // Failing means a grade below 3, excluding withdrawn subjects; those count only as
         // withdrawn.
         cursor = database.rawQuery("select count(*) from subjects where grade < 3 and status <> 'Retirada'", null);
         cursor.moveToFirst();
         int failedSubjects = cursor.getInt(0);
+        cursor.close();
 
         cursor = database.rawQuery("select sum(credits) from subjects where grade < 3 and status <> 'Retirada'", null);
         cursor.moveToFirst();
         int failedSlots = cursor.getInt(0);
+        cursor.close();
 
         cursor = database.rawQuery("select sum(grade * credits) from subjects where status <> 'Retirada' and status <> 'Sin Efecto'", null);
         cursor.moveToFirst();
         int gradeSum = cursor.getInt(0);
+        cursor.close();
 
         cursor = database.rawQuery("select sum(credits) from subjects where status <> 'Retirada' and status <> 'Sin Efecto'", null);
         cursor.moveToFirst();

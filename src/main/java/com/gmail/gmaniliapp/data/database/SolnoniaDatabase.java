@@ -60,6 +60,7 @@ public class SolnoniaDatabase {
             // Each career takes the first two columns of its row.
             careers.add(new Career(cursor.getString(0), cursor.getString(1)));
         }
+        cursor.close();
         return careers;
     }
 
@@ -100,11 +101,11 @@ public class SolnoniaDatabase {
                             requirements
                     ));
                 } while (cursor.moveToNext());
-                cursor.close();
                 // The quarter's name is its number as text. The dates are placeholders built from
                 // the current time.
                 quarters.add(new DstQuarter(String.valueOf(qrt), new Date(), new Date(), 0, 0, 1, false, subjects));
             }
+            cursor.close();
 
         }
         return quarters;

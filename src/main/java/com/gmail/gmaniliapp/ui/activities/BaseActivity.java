@@ -149,6 +149,8 @@ public class BaseActivity extends AppCompatActivity implements EvaluationListene
         alertDialog.show();
     }
 
+    private static final String NUMBER = "\\d+\\.?\\d*|\\.\\d+";
+
     public boolean validateEvaluation(String name, String grade, String weighing, View view) {
         boolean validated = true;
         TextInputLayout textInputLayout = (TextInputLayout) view.findViewById(R.id.til_name);
@@ -159,14 +161,15 @@ public class BaseActivity extends AppCompatActivity implements EvaluationListene
             textInputLayout.setErrorEnabled(false);
         }
         textInputLayout = (TextInputLayout) view.findViewById(R.id.til_grade);
-        if (grade.matches("")) {
+        // Only a number counts: a lone "." gets through the decimal keyboard but not Float.parseFloat.
+        if (!grade.matches(NUMBER)) {
             textInputLayout.setError(getString(R.string.insert_grade));
             validated = false;
         } else {
             textInputLayout.setErrorEnabled(false);
         }
         textInputLayout = (TextInputLayout) view.findViewById(R.id.til_weighing);
-        if (weighing.matches("")) {
+        if (!weighing.matches(NUMBER)) {
             textInputLayout.setError(getString(R.string.insert_weighing));
             validated = false;
         } else {

@@ -83,6 +83,10 @@ public class LoginActivity extends AppCompatActivity {
                                     authRequest.getPassword());
                     setResult(7001);
                     finish();
+                } else {
+                    App.getInstance().showSnackbar(
+                            findViewById(android.R.id.content),
+                            getString(R.string.generic_error));
                 }
             }
 
@@ -134,7 +138,7 @@ public class LoginActivity extends AppCompatActivity {
                             getString(
                                     R.string.usbid_placeholder,
                                     s.subSequence(0, 2),
-                                    s.charAt(2)));
+                                    s.subSequence(2, s.length())));
                 }
                 if (etUSBID.getText() == null) {
                     return;

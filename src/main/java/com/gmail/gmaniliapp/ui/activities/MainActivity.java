@@ -50,8 +50,8 @@ public class MainActivity extends BaseActivity
         contentView = findViewById(android.R.id.content);
         progressBar = (ProgressBar) findViewById(R.id.pb_loading);
 
+        setupDrawer();
         if (savedInstanceState == null) {
-            setupDrawer();
             selectNavigationItem(R.id.nav_home);
             if (!app.hasCredentials()) {
                 if (!app.hasSkippedLogin()) {

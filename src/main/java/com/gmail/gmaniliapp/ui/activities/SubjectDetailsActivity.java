@@ -37,7 +37,8 @@ import java.util.List;
 
 /**
  * Shows one subject's evaluations and grade status. It reports 6001 to its caller when the subject
- * was deleted and 6002 otherwise.
+ * changed (an evaluation was added, edited or removed, the subject renamed or deleted), so the
+ * caller reloads its subjects, and 6002 otherwise.
  */
 public class SubjectDetailsActivity extends BaseActivity {
 
@@ -295,7 +296,7 @@ public class SubjectDetailsActivity extends BaseActivity {
 
     @Override
     public void onEvaluationsChanged() {
-        // element deleted?
+        // Any refresh after the first load is a change the caller must reload.
         deleted = adapter != null;
 
         SwipeCallback swipeCallback = new SwipeCallback(this, ItemTouchHelper.LEFT) {
@@ -315,6 +316,9 @@ public class SubjectDetailsActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
+        // The helper from the previous refresh is taken off, so one swipe removes one evaluation.
+        if (recyclerView.getTag() != null) ((ItemTouchHelper) recyclerView.getTag()).attachToRecyclerView(null);
+        recyclerView.setTag(itemTouchHelper);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         // update subject view status
         updateSubjectView();

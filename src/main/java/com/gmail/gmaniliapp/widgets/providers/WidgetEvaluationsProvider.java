@@ -31,7 +31,9 @@ public class WidgetEvaluationsProvider extends AppWidgetProvider {
         rv.setRemoteAdapter(0, R.id.lv_evaluations, adapter);
 
         final int[] subjectsWidgetId = new int[] {appWidgetId};
-        final Intent intent = new Intent();
+        // Named after this provider: newer Android versions give manifest receivers no implicit
+        // broadcast.
+        final Intent intent = new Intent(context, WidgetEvaluationsProvider.class);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         // This key must match the key read in onReceive, or refresh taps fall through to the
         // default handling.
