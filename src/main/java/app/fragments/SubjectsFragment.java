@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.clans.fab.FloatingActionButton;
@@ -137,11 +136,7 @@ public class SubjectsFragment extends AuthenticatedFragment {
     });
     recyclerView.setAdapter(this.adapter);
     adapter.notifyDataSetChanged();
-    ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
-    // The helper from the previous emission is taken off, so one swipe removes one subject.
-    if (recyclerView.getTag() != null) ((ItemTouchHelper) recyclerView.getTag()).attachToRecyclerView(null);
-    recyclerView.setTag(itemTouchHelper);
-    itemTouchHelper.attachToRecyclerView(recyclerView);
+    swipeCallback.attachTo(recyclerView);
     updateEmptyView();
   }
 

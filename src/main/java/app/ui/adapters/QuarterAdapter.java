@@ -224,11 +224,7 @@ public class QuarterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.subjectList.setRecycledViewPool(this.recycledViewPool);
         holder.subjectList.setAdapter(subjectAdapter);
 
-        final ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeHandler);
-        // The helper from this list's previous bind is taken off, so one swipe removes one subject.
-        if (holder.subjectList.getTag() != null) ((ItemTouchHelper) holder.subjectList.getTag()).attachToRecyclerView(null);
-        holder.subjectList.setTag(itemTouchHelper);
-        itemTouchHelper.attachToRecyclerView(holder.subjectList);
+        swipeHandler.attachTo(holder.subjectList);
 
         // Hide the subjects container when there are no subjects
         if (subjects.size() == 0) {

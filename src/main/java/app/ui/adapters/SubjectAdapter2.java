@@ -66,13 +66,10 @@ public class SubjectAdapter2 extends RecyclerView.Adapter<SubjectHolder> {
         };
 
         RecyclerView.Adapter<EvaluationViewHolder> adapter = new EvaluationAdapter(activity, evaluations);
-        ItemTouchHelper touchHelper = new ItemTouchHelper(swipeCallback);
         list.setRecycledViewPool(viewPool);
         list.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        if (list.getTag() != null) ((ItemTouchHelper) list.getTag()).attachToRecyclerView(null);
-        list.setTag(touchHelper);
-        touchHelper.attachToRecyclerView(list);
+        swipeCallback.attachTo(list);
     }
 
     public void removeSubject(int position) {

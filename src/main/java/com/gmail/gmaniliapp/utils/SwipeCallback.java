@@ -29,6 +29,17 @@ public abstract class SwipeCallback extends ItemTouchHelper.Callback {
         this.swipeDirection = swipeDirection;
     }
 
+    /**
+     * Attaches a swipe helper for this callback to the list, in place of the one an earlier call
+     * attached there, so one swipe is handled once.
+     */
+    public void attachTo(RecyclerView list) {
+        if (list.getTag() != null) ((ItemTouchHelper) list.getTag()).attachToRecyclerView(null);
+        ItemTouchHelper helper = new ItemTouchHelper(this);
+        list.setTag(helper);
+        helper.attachToRecyclerView(list);
+    }
+
     @Override
     public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
         // An item must be moved 70% of its width before it counts as swiped.

@@ -315,11 +315,7 @@ public class SubjectDetailsActivity extends BaseActivity {
         adapter = new EvaluationAdapter(this, evaluations);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
-        // The helper from the previous refresh is taken off, so one swipe removes one evaluation.
-        if (recyclerView.getTag() != null) ((ItemTouchHelper) recyclerView.getTag()).attachToRecyclerView(null);
-        recyclerView.setTag(itemTouchHelper);
-        itemTouchHelper.attachToRecyclerView(recyclerView);
+        swipeCallback.attachTo(recyclerView);
         // update subject view status
         updateSubjectView();
     }
