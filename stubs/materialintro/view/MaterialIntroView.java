@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.util.switchmap.ShapeType;
+import materialintro.shape.ShapeType;
 import materialintro.MaterialIntroConfiguration;
 
 public class MaterialIntroView extends FrameLayout {

@@ -4,10 +4,10 @@ import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.view.View
 import materialintro.listener.MaterialIntroListener
-import app.util.switchmap.CustomShape
-import app.util.switchmap.FocusGravity
-import app.util.switchmap.FocusType
-import app.util.switchmap.ShapeType
+import materialintro.shape.CustomShape
+import materialintro.shape.FocusGravity
+import materialintro.shape.FocusType
+import materialintro.shape.ShapeType
 
 /**
  * Display options for one intro overlay. equals, hashCode and toString are written by hand over

@@ -1,6 +1,6 @@
 // Stand-in for the PatternLockView library's view (com.andrognito.patternlockview, not served by
 // any registry): a 3x3 grid of dots; a touch path through them is the pattern, reported to the
-// listeners while drawing and when the finger is lifted. Colours and sizes come through f.b.
+// listeners while drawing and when the finger is lifted. Colours and sizes come through ResourceUtils.
 package com.andrognito.patternlockview;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.andrognito.patternlockview.f.b;
+import com.andrognito.patternlockview.utils.ResourceUtils;
 import com.andrognito.patternlockview.listener.PatternLockViewListener;
 import com.gmail.gmaniliapp.R;
 
@@ -20,19 +20,23 @@ import java.util.List;
 
 public class PatternLockView extends View {
     public static final int DOT_COUNT = 3;
-    public static final int CORRECT = 0;
-    public static final int WRONG = 2;
+
+    /** The view modes that setViewMode takes. */
+    public interface PatternViewMode {
+        int CORRECT = 0;
+        int WRONG = 2;
+    }
 
     private final List<Dot> pattern = new ArrayList<>();
     private final List<PatternLockViewListener> listeners = new ArrayList<>();
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int viewMode = CORRECT;
+    private int viewMode = PatternViewMode.CORRECT;
 
     public PatternLockView(Context context, AttributeSet attrs) {
         super(context, attrs);
         pathPaint.setStyle(Paint.Style.STROKE);
-        pathPaint.setStrokeWidth(b.b(context, R.dimen.pattern_path_width));
+        pathPaint.setStrokeWidth(ResourceUtils.getDimensionInPx(context, R.dimen.pattern_path_width));
     }
 
     public void addPatternLockListener(PatternLockViewListener listener) {
@@ -41,7 +45,7 @@ public class PatternLockView extends View {
 
     public void clearPattern() {
         pattern.clear();
-        viewMode = CORRECT;
+        viewMode = PatternViewMode.CORRECT;
         invalidate();
         for (PatternLockViewListener listener : listeners) listener.onCleared();
     }
@@ -78,7 +82,7 @@ public class PatternLockView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 pattern.clear();
-                viewMode = CORRECT;
+                viewMode = PatternViewMode.CORRECT;
                 for (PatternLockViewListener listener : listeners) listener.onStarted();
                 // falls through: the first dot may be under the finger
             case MotionEvent.ACTION_MOVE:
@@ -100,8 +104,8 @@ public class PatternLockView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int color = b.a(getContext(), viewMode == WRONG ? R.color.wrong_password : R.color.primary_color);
-        float radius = b.b(getContext(), R.dimen.pattern_dot_size) / 2;
+        int color = ResourceUtils.getColor(getContext(), viewMode == PatternViewMode.WRONG ? R.color.wrong_password : R.color.primary_color);
+        float radius = ResourceUtils.getDimensionInPx(getContext(), R.dimen.pattern_dot_size) / 2;
         pathPaint.setColor(color);
         Path path = new Path();
         for (int i = 0; i < pattern.size(); i++) {
@@ -113,7 +117,7 @@ public class PatternLockView extends View {
         for (int row = 0; row < DOT_COUNT; row++) {
             for (int column = 0; column < DOT_COUNT; column++) {
                 boolean selected = pattern.contains(new Dot(row, column));
-                dotPaint.setColor(selected ? color : b.a(getContext(), R.color.progress_neutral_));
+                dotPaint.setColor(selected ? color : ResourceUtils.getColor(getContext(), R.color.progress_neutral_));
                 canvas.drawCircle(centerX(column), centerY(row), selected ? radius * 2 : radius, dotPaint);
             }
         }

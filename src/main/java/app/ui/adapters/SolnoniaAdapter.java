@@ -18,8 +18,8 @@ import com.gmail.gmaniliapp.dst.models.DstSubject;
 
 import app.solnonia.ui.SolnoniaHeaderHolder;
 import app.solnonia.ui.SolnoniaItemViewHolder;
-import app.util.switchmap.FocusType;
-import app.util.switchmap.ShapeType;
+import materialintro.shape.FocusType;
+import materialintro.shape.ShapeType;
 import app.recycler.drag.DraggableAdapter;
 import app.recycler.drag.DraggableViewHolder;
 import materialintro.MaterialIntroConfiguration;

@@ -13,12 +13,12 @@ import com.gmail.gmaniliapp.R;
 import com.gmail.gmaniliapp.utils.extensions.CollectionExtensionsKt;
 import com.gmail.gmaniliapp.utils.extensions.DateExtensionsKt;
 import com.gmail.gmaniliapp.utils.extensions.RequestBodyUtilsKt;
-import com.google.android.datatransport.cct.b.o;
 import com.google.android.datatransport.cct.internal.AndroidClientInfo;
 import com.google.android.datatransport.cct.internal.BatchedLogRequest;
 import com.google.android.datatransport.cct.internal.ClientInfo;
 import com.google.android.datatransport.cct.internal.LogEvent;
 import com.google.android.datatransport.cct.internal.LogRequest;
+import com.google.android.datatransport.cct.internal.LogRequestJsonEncoder;
 import com.google.android.datatransport.cct.internal.NetworkConnectionInfo;
 
 import org.junit.Test;
@@ -58,7 +58,7 @@ public class LibraryExamplesTest {
                 + "\"logSourceName\":\"app\",\"logEvent\":[{\"eventTimeMs\":10,\"eventUptimeMs\":20,"
                 + "\"sourceExtensionJsonProto3\":\"{\\\"a\\\":1}\",\"timezoneOffsetSeconds\":-14400,"
                 + "\"networkConnectionInfo\":{\"networkType\":\"WIFI\"}}]}]}",
-                o.a().encode(BatchedLogRequest.create(Arrays.asList(request))));
+                LogRequestJsonEncoder.createDataEncoder().encode(BatchedLogRequest.create(Arrays.asList(request))));
     }
 
     static class Pages extends PagerAdapter {

@@ -1,6 +1,6 @@
 // Stand-in for the MaterialIntroView library's shape type (not served by any registry):
 // the shape of the overlay's hole around the target view.
-package app.util.switchmap;
+package materialintro.shape;
 
 public enum ShapeType {
     CIRCLE,

@@ -1,12 +1,11 @@
-package com.google.android.datatransport.cct.b;
+package com.google.android.datatransport.cct.internal;
 
-import com.google.android.datatransport.cct.internal.LogEvent;
 import com.google.firebase.encoders.EncodingException;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
 import java.io.IOException;
 
-public final class q implements ObjectEncoder<LogEvent> {
+public final class LogEventEncoder implements ObjectEncoder<LogEvent> {
   @Override
   public void encode(LogEvent logEvent, ObjectEncoderContext objectEncoderContext) throws EncodingException, IOException {
     objectEncoderContext.add("eventTimeMs", logEvent.getEventTimeMs());

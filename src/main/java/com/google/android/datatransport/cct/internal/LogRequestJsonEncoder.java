@@ -1,11 +1,5 @@
-package com.google.android.datatransport.cct.b;
+package com.google.android.datatransport.cct.internal;
 
-import com.google.android.datatransport.cct.internal.AndroidClientInfo;
-import com.google.android.datatransport.cct.internal.BatchedLogRequest;
-import com.google.android.datatransport.cct.internal.ClientInfo;
-import com.google.android.datatransport.cct.internal.LogEvent;
-import com.google.android.datatransport.cct.internal.LogRequest;
-import com.google.android.datatransport.cct.internal.NetworkConnectionInfo;
 import com.google.firebase.encoders.DataEncoder;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.json.JsonDataEncoderBuilder;
@@ -13,20 +7,20 @@ import com.google.firebase.encoders.json.JsonDataEncoderBuilder;
 /**
  * Registers the encoders of the CCT classes and returns the built encoder.
  */
-public class o {
+public class LogRequestJsonEncoder {
 
   /**
    * Every call builds and returns a new encoder from these six registrations.
    */
-  public static DataEncoder a() {
+  public static DataEncoder createDataEncoder() {
 
     JsonDataEncoderBuilder builder = new JsonDataEncoderBuilder();
-    register(builder, BatchedLogRequest.class, new l_2());
-    register(builder, LogRequest.class, new s());
-    register(builder, ClientInfo.class, new n_2());
-    register(builder, LogEvent.class, new q());
-    register(builder, AndroidClientInfo.class, new c());
-    register(builder, NetworkConnectionInfo.class, new v());
+    register(builder, BatchedLogRequest.class, new BatchedLogRequestEncoder());
+    register(builder, LogRequest.class, new LogRequestEncoder());
+    register(builder, ClientInfo.class, new ClientInfoEncoder());
+    register(builder, LogEvent.class, new LogEventEncoder());
+    register(builder, AndroidClientInfo.class, new AndroidClientInfoEncoder());
+    register(builder, NetworkConnectionInfo.class, new NetworkConnectionInfoEncoder());
     return builder.build();
   }
 

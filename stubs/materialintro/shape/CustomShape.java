@@ -1,6 +1,6 @@
 // Stand-in for the MaterialIntroView library's custom focus shape (not served by any registry):
 // the type a configuration may hold; the app sets none.
-package app.util.switchmap;
+package materialintro.shape;
 
 public interface CustomShape {
 }

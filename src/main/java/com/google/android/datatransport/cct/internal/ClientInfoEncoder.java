@@ -1,16 +1,13 @@
-package com.google.android.datatransport.cct.b;
+package com.google.android.datatransport.cct.internal;
 
-import com.google.android.datatransport.cct.internal.ClientInfo;
 import com.google.firebase.encoders.EncodingException;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
 import java.io.IOException;
 
-public final class n_2 implements ObjectEncoder<ClientInfo> {
+public final class ClientInfoEncoder implements ObjectEncoder<ClientInfo> {
   @Override
-  public void encode(ClientInfo obj, ObjectEncoderContext obj2) throws EncodingException, IOException {
-    ClientInfo clientInfo = (ClientInfo) obj;
-    ObjectEncoderContext objectEncoderContext = (ObjectEncoderContext) obj2;
+  public void encode(ClientInfo clientInfo, ObjectEncoderContext objectEncoderContext) throws EncodingException, IOException {
     if (clientInfo.getClientType() != null) {
       // The enum is written by its constant name, so renaming a constant changes the encoded
       // value.

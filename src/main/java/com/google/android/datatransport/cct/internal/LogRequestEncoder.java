@@ -1,12 +1,11 @@
-package com.google.android.datatransport.cct.b;
+package com.google.android.datatransport.cct.internal;
 
-import com.google.android.datatransport.cct.internal.LogRequest;
 import com.google.firebase.encoders.EncodingException;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
 import java.io.IOException;
 
-public final class s implements ObjectEncoder<LogRequest> {
+public final class LogRequestEncoder implements ObjectEncoder<LogRequest> {
   @Override
   public void encode(LogRequest logRequest, ObjectEncoderContext objectEncoderContext) throws EncodingException, IOException {
     objectEncoderContext.add("requestTimeMs", logRequest.getRequestTimeMs());
