@@ -611,7 +611,7 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
     }
 
     @Override
-    public void loadEnrollmentProof() {
+    public void loadContent() {
         listener.showProgress();
 
         // The fragment's view owns the observer, so it goes with the view it updates.
@@ -657,13 +657,13 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
         });
 
         // The adapter is built here from the empty records made in onCreateView. It must exist
-        // before loadEnrollmentProof, whose observer calls adapter.setRecords.
+        // before loadContent, whose observer calls adapter.updateRecords.
         setupRecyclerView();
 
         // Init academic records view model.
         viewModel = new ViewModelProvider(this).get(AcademicRecordsViewModel.class);
 
-        loadEnrollmentProof();
+        loadContent();
     }
 
     @Override
@@ -721,23 +721,23 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
     }
 
     @Override
-    public boolean validateSubjectUnique(DstSubject subject, String originalName, String quarterName,
+    public boolean validateSubjectUnique(DstSubject subject, String originalCode, String quarterName,
                                          String originalQuarterName, View dialogView) {
 
         TextInputLayout
                 tilQuarter = dialogView.findViewById(R.id.til_quarter),
                 tilCode = dialogView.findViewById(R.id.til_code);
 
-        // originalName is compared against the subject's code. With both originals empty, as from
+        // originalCode is compared against the subject's code. With both originals empty, as from
         // the add dialog, the existence check always runs. It is skipped only when code and
         // quarter are both unchanged.
-        boolean unchangedName = !originalName.isEmpty() &&
-                subject.getCode().matches(originalName);
+        boolean unchangedCode = !originalCode.isEmpty() &&
+                subject.getCode().matches(originalCode);
 
-        boolean unchangedQuarterName = unchangedName && !originalQuarterName.isEmpty() &&
+        boolean unchangedQuarterName = unchangedCode && !originalQuarterName.isEmpty() &&
                 quarterName.matches(originalQuarterName);
 
-        if (unchangedName && unchangedQuarterName) {
+        if (unchangedCode && unchangedQuarterName) {
             return true;
         } else if (app.subjectExists(subject, quarterName)) {
             tilQuarter.setError(getString(R.string.subject_already_exists));

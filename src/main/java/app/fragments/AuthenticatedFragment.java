@@ -89,7 +89,7 @@ public class AuthenticatedFragment extends Fragment implements Refreshable {
   }
 
   public void onAuthenticated() {
-    loadEnrollmentProof();
+    loadContent();
   }
 
   // Without stored credentials the user is asked to log in; otherwise the
@@ -109,13 +109,13 @@ public class AuthenticatedFragment extends Fragment implements Refreshable {
     // With refresh true the login step is skipped and content loads with the current session. With
     // false, a login request is sent first.
     if (refresh) {
-      loadEnrollmentProof();
+      loadContent();
     } else {
       authenticate();
     }
   }
 
-  public void loadEnrollmentProof() {
+  public void loadContent() {
     listener.hideProgress();
   }
 

@@ -40,7 +40,7 @@ public class HomeFragment extends AuthenticatedFragment {
   private List<HomeItem> buildHomeItems() {
     Resources res = getResources();
     Drawable icAcadRec = res.getDrawable(R.drawable.ic_grade_black_24dp);
-    Drawable icsubjects = res.getDrawable(R.drawable.ic_subject_black_24dp);
+    Drawable icSubjects = res.getDrawable(R.drawable.ic_subject_black_24dp);
     Drawable icSolnonia = res.getDrawable(R.drawable.ic_book_black_24dp);
     Drawable icSchedule = res.getDrawable(R.drawable.ic_schedule_black_24dp);
     Drawable icTwitter = res.getDrawable(R.drawable.ic_twitter_black_24dp);
@@ -49,7 +49,7 @@ public class HomeFragment extends AuthenticatedFragment {
     // same position in all of them. The loop runs over drawableArray's length, so a shorter array
     // would throw ArrayIndexOutOfBoundsException.
     Drawable[] drawableArray = new Drawable[] {
-        icAcadRec, icsubjects, icSolnonia, icSchedule, icTwitter
+        icAcadRec, icSubjects, icSolnonia, icSchedule, icTwitter
     };
 
     String[] titleArray = new String[] {
@@ -110,7 +110,7 @@ public class HomeFragment extends AuthenticatedFragment {
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.action_logout:
-        if (app.isLoginSkipped()) {
+        if (app.logout()) {
           listener.showMessage(getString(R.string.successful_logout));
         }
         // The menu is invalidated so login and logout visibility is recomputed from the stored

@@ -92,9 +92,9 @@ class SolnoniaFragment : AuthenticatedFragment() {
                         listener.showMessageAndHideProgress(getString(R.string.generic_error))
                     else {
                         // The body was checked for null above. Personal data is saved before
-                        // loadEnrollmentProof reads it back.
+                        // loadContent reads it back.
                         app.savePersonalData(response.body()!!.dstPersonal)
-                        loadEnrollmentProof()
+                        loadContent()
                     }
                 } else
                     listener.showMessageAndHideProgress(getString(R.string.generic_error))
@@ -195,7 +195,7 @@ class SolnoniaFragment : AuthenticatedFragment() {
         fetchPersonalData()
     }
 
-    override fun loadEnrollmentProof() {
+    override fun loadContent() {
         listener.showProgress()
 
         val personalData = app.loadPersonalData()
@@ -212,7 +212,7 @@ class SolnoniaFragment : AuthenticatedFragment() {
             // The fragment owns the observer, so it goes with the fragment and not the activity
             if (!solnonia.hasObservers()) solnonia.observe(this, Observer {
                 // An empty solnonia opens the career dialog, and accepting that dialog calls
-                // loadEnrollmentProof again.
+                // loadContent again.
                 if (it.isEmpty()) {
                     listener.showMessage(getString(R.string.solnonia_not_found))
                     showCareerDialog()
@@ -228,7 +228,7 @@ class SolnoniaFragment : AuthenticatedFragment() {
 
         rvSolnonia = view.findViewById(R.id.rv_solnonia)
         solnoniaViewModel = ViewModelProvider(this).get(SolnoniaViewModel::class.java)
-        // Authentication can lead to loadEnrollmentProof, which uses rvSolnonia and solnoniaViewModel,
+        // Authentication can lead to loadContent, which uses rvSolnonia and solnoniaViewModel,
         // so both are assigned first.
         checkAuthentication(true)
     }
@@ -296,7 +296,7 @@ class SolnoniaFragment : AuthenticatedFragment() {
                     // is stored; "12 - Name" stores 12. A non-numeric prefix makes toInt throw.
                     preferences.putInt("career_code", career.split(" - ")[0].toInt())
 
-                    parent.fragment.loadEnrollmentProof()
+                    parent.fragment.loadContent()
                     parent.dialog.dismiss()
                 }
             }

@@ -26,7 +26,7 @@ import com.gmail.gmaniliapp.utils.SwipeCallback;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.ui.adapters.SubjectAdapter2;
+import app.ui.adapters.SubjectWithEvaluationsAdapter;
 import app.solnonia.ui.SubjectHolder;
 import app.core.main.ui.interfaces.EvaluationListener;
 import app.solnonia.viewmodel.SubjectsViewModel;
@@ -49,7 +49,7 @@ public class SubjectsFragment extends AuthenticatedFragment {
 
   private EvaluationListener subjectsListener;
   private List<SubjectWithEvaluations> subjects;
-  private SubjectAdapter2 adapter;
+  private SubjectWithEvaluationsAdapter adapter;
   private TextView emptyText;
   private RecyclerView recyclerView;
   private SubjectsViewModel viewModel;
@@ -126,7 +126,7 @@ public class SubjectsFragment extends AuthenticatedFragment {
       }
     };
 
-    adapter = new SubjectAdapter2(this.activity, subjects);
+    adapter = new SubjectWithEvaluationsAdapter(this.activity, subjects);
     // The adapter's own changes, such as an undo, update the empty view too.
     adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
       @Override
@@ -169,7 +169,7 @@ public class SubjectsFragment extends AuthenticatedFragment {
   }
 
   @Override
-  public void loadEnrollmentProof() {
+  public void loadContent() {
     Callback<ResponseBody> callback = new Callback<ResponseBody>() {
       @Override
       public void onResponse(final Call<ResponseBody> call,

@@ -76,7 +76,7 @@ public class TimetableFragment extends AuthenticatedFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_refresh) {
-            loadEnrollmentProof();
+            loadContent();
             return true;
         }
 
@@ -84,7 +84,7 @@ public class TimetableFragment extends AuthenticatedFragment {
     }
 
     @Override
-    public void loadEnrollmentProof() {
+    public void loadContent() {
         Callback<DstEnrollmentDataSelector> callback = new Callback<DstEnrollmentDataSelector>() {
             @Override
             public void onResponse(Call<DstEnrollmentDataSelector> call, Response<DstEnrollmentDataSelector> response) {

@@ -18,7 +18,7 @@ public interface RecordsListener {
     boolean validateSubjectFields(String name, String code, String status, String grade,
                                   String credits, String quarterName, View dialogView);
 
-    boolean validateSubjectUnique(DstSubject subject, String originalName, String quarterName,
+    boolean validateSubjectUnique(DstSubject subject, String originalCode, String quarterName,
                                   String originalQuarterName, View dialogView);
 
     void refreshGrades(int fromQuarter);

@@ -49,7 +49,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeViewHolder> {
         holder.subtitle.setText(item.getSubtitle());
         holder.icon.setImageDrawable(item.getIcon());
 
-        holder.itemView.setOnClickListener(v -> listener.selectNavigationItem(item.getFragment()));
+        holder.itemView.setOnClickListener(v -> listener.selectNavigationItem(item.getNavigationItemId()));
     }
 
     @Override

@@ -84,7 +84,7 @@ public class App extends Application {
     /**
      * Logout: removes the stored credentials; true once they are gone.
      */
-    public boolean isLoginSkipped() {
+    public boolean logout() {
         return getDstPreferences().edit().remove("usb_id").remove("password").commit();
     }
 
@@ -390,7 +390,7 @@ public class App extends Application {
      * Deletes what lives in the app's data directory: its databases, shared preferences, files and
      * cache.
      */
-    public void clearCache(Context context) {
+    public void clearAppData(Context context) {
         for (String name : context.databaseList()) {
             context.deleteDatabase(name);
         }

@@ -10,13 +10,13 @@ public class HomeItem {
     private final String title;
     private final String subtitle;
     private final Drawable icon;
-    private final int fragment;
+    private final int navigationItemId;
 
-    public HomeItem(String title, String subtitle, Drawable icon, int fragment) {
+    public HomeItem(String title, String subtitle, Drawable icon, int navigationItemId) {
         this.title = title;
         this.subtitle = subtitle;
         this.icon = icon;
-        this.fragment = fragment;
+        this.navigationItemId = navigationItemId;
     }
 
     public String getTitle() {
@@ -31,7 +31,7 @@ public class HomeItem {
         return icon;
     }
 
-    public int getFragment() {
-        return fragment;
+    public int getNavigationItemId() {
+        return navigationItemId;
     }
 }

@@ -61,7 +61,7 @@ public class DataSecurityActivity extends DelegatingPreferenceActivity {
             button.setOnClickListener(view -> {
                 // Delete app data
                 App app = new App();
-                app.clearCache(DataSecurityActivity.this);
+                app.clearAppData(DataSecurityActivity.this);
 
                 // Get instances of the shared preferences
                 SharedPreferences MyPreferences = getSharedPreferences(

@@ -24,7 +24,7 @@ import app.solnonia.ui.SubjectHolder;
 
 import java.util.List;
 
-public class SubjectAdapter2 extends RecyclerView.Adapter<SubjectHolder> {
+public class SubjectWithEvaluationsAdapter extends RecyclerView.Adapter<SubjectHolder> {
 
     private final List<SubjectWithEvaluations> subjects;
 
@@ -33,7 +33,7 @@ public class SubjectAdapter2 extends RecyclerView.Adapter<SubjectHolder> {
     private final RecyclerView.RecycledViewPool viewPool;
     private int highlightedPosition = -1;
 
-    public SubjectAdapter2(Activity activity, List<SubjectWithEvaluations> subjects) {
+    public SubjectWithEvaluationsAdapter(Activity activity, List<SubjectWithEvaluations> subjects) {
         super();
 
         // The hosting activity must implement EvaluationListener. Otherwise construction fails at
