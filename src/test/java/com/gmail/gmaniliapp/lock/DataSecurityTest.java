@@ -85,7 +85,7 @@ public class DataSecurityTest {
         assertEquals(create.getString(R.string.repeat_your_security_pattern),
                 ((TextView) create.findViewById(R.id.tv_password)).getText().toString());
         draw(create, 0, 1, 2, 4);
-        assertEquals(2, ((PatternLockView) create.findViewById(R.id.plv_password)).getViewMode());
+        assertEquals(PatternLockView.PatternViewMode.WRONG, ((PatternLockView) create.findViewById(R.id.plv_password)).getViewMode());
         assertEquals(create.getString(R.string.security_patterns_must_match), snackbar(create));
         com.gmail.gmaniliapp.TestSupport.settleSnackbar();
         assertFalse(create.isFinishing());

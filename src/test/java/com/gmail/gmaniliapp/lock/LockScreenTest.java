@@ -71,7 +71,7 @@ public class LockScreenTest {
         prefs().edit().putString("password_type", "security_pattern").putString("password", "0148").commit();
         Activity activity = Robolectric.buildActivity(InputPasswordActivity.class).setup().get();
         draw(activity, 0, 1, 4, 7);
-        assertEquals(2, ((PatternLockView) activity.findViewById(R.id.plv_password)).getViewMode());
+        assertEquals(PatternLockView.PatternViewMode.WRONG, ((PatternLockView) activity.findViewById(R.id.plv_password)).getViewMode());
         assertNull(opened(activity));
         draw(activity, 0, 1, 4, 8);
         assertEquals(MainActivity.class.getName(), opened(activity));

@@ -9,12 +9,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Switch;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
 
 import com.gmail.gmaniliapp.R;
 import com.gmail.gmaniliapp.data.models.Evaluation;
 import com.gmail.gmaniliapp.data.models.Subject;
 import com.gmail.gmaniliapp.utils.App;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.core.main.ui.interfaces.EvaluationListener;
@@ -44,8 +48,8 @@ public class BaseActivity extends AppCompatActivity implements EvaluationListene
         bundle.putSerializable("evaluations", (Serializable) evaluations);
         intent.putExtra("bundle",bundle);
 
-    androidx.core.app.ActivityCompat.startActivityForResult(this,intent,6000,
-        androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(this,view,getString(R.string.transition_subject_details)).toBundle());
+    ActivityCompat.startActivityForResult(this,intent,6000,
+        ActivityOptionsCompat.makeSceneTransitionAnimation(this,view,getString(R.string.transition_subject_details)).toBundle());
 
 
 
@@ -65,13 +69,13 @@ public class BaseActivity extends AppCompatActivity implements EvaluationListene
 
     public void showEvaluationOptions(Evaluation evaluation){
 
-        com.google.android.material.dialog.MaterialAlertDialogBuilder dialog= new com.google.android.material.dialog.MaterialAlertDialogBuilder(this, R.style.MaterialDialogTheme)
+        MaterialAlertDialogBuilder builder= new MaterialAlertDialogBuilder(this, R.style.MaterialDialogTheme)
                 .setTitle(getString(R.string.select_option));
         CharSequence[] options  = {getString(R.string.set_as_evaluated),getString(R.string.edit_evaluation)};
         if(evaluation.getEvaluated()){
             options[0]=getString(R.string.set_as_non_evaluated);
         }
-        dialog.setItems(options, (dialog1, which) -> {
+        builder.setItems(options, (dialog, which) -> {
                 switch (which) {
                     case 0:
                         toggleEvaluated(evaluation);
@@ -81,22 +85,22 @@ public class BaseActivity extends AppCompatActivity implements EvaluationListene
                         break;
                 }
 
-                dialog1.dismiss();
+                dialog.dismiss();
             });
-        dialog.create().show();
+        builder.create().show();
 
     }
 
     public void editEvaluation(Evaluation evaluation){
-        final String oldValue = evaluation.getName();
+        final String oldName = evaluation.getName();
         final float oldValueGrade = evaluation.getGrade();
         final float oldValueWeigh = evaluation.getWeighing();
         final boolean oldValueFullyEval = evaluation.getEvaluated();
 
         View customLayout = View.inflate(this,R.layout.dialog_evaluation,null);
-        EditText editText = customLayout.findViewById(R.id.et_name);
-        editText.setText(oldValue);
-        Selection.setSelection(editText.getText(),editText.getText().toString().length());
+        EditText editTextName = customLayout.findViewById(R.id.et_name);
+        editTextName.setText(oldName);
+        Selection.setSelection(editTextName.getText(),editTextName.getText().toString().length());
         final EditText editTextGrade = customLayout.findViewById(R.id.et_grade);
         editTextGrade.setText(String.valueOf(oldValueGrade));
         final EditText editTextWeigh = customLayout.findViewById(R.id.et_weighing);
@@ -117,29 +121,29 @@ public class BaseActivity extends AppCompatActivity implements EvaluationListene
             editTextGrade.setText("0");
         }
 
-        androidx.appcompat.app.AlertDialog alertDialog = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this, R.style.MaterialDialogTheme)
+        AlertDialog alertDialog = new MaterialAlertDialogBuilder(this, R.style.MaterialDialogTheme)
                 .setView(customLayout)
                 .setTitle(getString(R.string.edit_placeholder, getString(R.string.evaluation).toLowerCase()))
                 .setPositiveButton(getString(R.string.save), null)
                 .setNegativeButton(getString(R.string.cancel), null).create();
 
         alertDialog.setOnShowListener(dialog -> {
-            Button buttonSave = ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+            Button buttonSave = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
 
             buttonSave.setOnClickListener(view -> {
-                String newValue = editText.getText().toString();
+                String newName = editTextName.getText().toString();
                 String newValueGrade = editTextGrade.getText().toString();
                 String newValueWeigh = editTextWeigh.getText().toString();
-                if(validateEvaluation(newValue.trim().trim(),newValueGrade,newValueWeigh,customLayout)) {
-                    Evaluation evaluation1 = new Evaluation(newValue.trim().trim(),Float.parseFloat(newValueGrade),Float.parseFloat(newValueWeigh), switchFullyEval.isChecked(), evaluation.getSubject());
+                if(validateEvaluation(newName.trim(),newValueGrade,newValueWeigh,customLayout)) {
+                    Evaluation editedEvaluation = new Evaluation(newName.trim(),Float.parseFloat(newValueGrade),Float.parseFloat(newValueWeigh), switchFullyEval.isChecked(), evaluation.getSubject());
 
-                    if(App.getInstance().validateEvaluationName(evaluation1,oldValue,customLayout)) {
-                        long result = App.getInstance().updateEvaluation(evaluation1,oldValue);
+                    if(App.getInstance().validateEvaluationName(editedEvaluation,oldName,customLayout)) {
+                        long result = App.getInstance().updateEvaluation(editedEvaluation,oldName);
                         if(result <= 0){return;}
-                        evaluation.setName(evaluation1.getName());
-                        evaluation.setGrade(evaluation1.getGrade());
-                        evaluation.setWeighing(evaluation1.getWeighing());
-                        evaluation.setEvaluated(evaluation1.getEvaluated());
+                        evaluation.setName(editedEvaluation.getName());
+                        evaluation.setGrade(editedEvaluation.getGrade());
+                        evaluation.setWeighing(editedEvaluation.getWeighing());
+                        evaluation.setEvaluated(editedEvaluation.getEvaluated());
                         onEvaluationsChanged();
                         alertDialog.dismiss();
                     }
@@ -153,14 +157,14 @@ public class BaseActivity extends AppCompatActivity implements EvaluationListene
 
     public boolean validateEvaluation(String name, String grade, String weighing, View view) {
         boolean validated = true;
-        TextInputLayout textInputLayout = (TextInputLayout) view.findViewById(R.id.til_name);
+        TextInputLayout textInputLayout = view.findViewById(R.id.til_name);
         if (name.matches("")) {
             textInputLayout.setError(getString(R.string.insert_name));
             validated = false;
         } else {
             textInputLayout.setErrorEnabled(false);
         }
-        textInputLayout = (TextInputLayout) view.findViewById(R.id.til_grade);
+        textInputLayout = view.findViewById(R.id.til_grade);
         // Only a number counts: a lone "." gets through the decimal keyboard but not Float.parseFloat.
         if (!grade.matches(NUMBER)) {
             textInputLayout.setError(getString(R.string.insert_grade));
@@ -168,7 +172,7 @@ public class BaseActivity extends AppCompatActivity implements EvaluationListene
         } else {
             textInputLayout.setErrorEnabled(false);
         }
-        textInputLayout = (TextInputLayout) view.findViewById(R.id.til_weighing);
+        textInputLayout = view.findViewById(R.id.til_weighing);
         if (!weighing.matches(NUMBER)) {
             textInputLayout.setError(getString(R.string.insert_weighing));
             validated = false;
@@ -182,7 +186,7 @@ public class BaseActivity extends AppCompatActivity implements EvaluationListene
     @Override
     public boolean validateName(String name, View view) {
         boolean validated = true;
-        TextInputLayout textInputLayout = (TextInputLayout) view.findViewById(R.id.til_name);
+        TextInputLayout textInputLayout = view.findViewById(R.id.til_name);
         if (name.matches("")) {
             textInputLayout.setError(getString(R.string.insert_name));
             validated = false;

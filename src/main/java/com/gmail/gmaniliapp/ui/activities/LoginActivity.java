@@ -108,15 +108,15 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        Button btnLogin = (Button) findViewById(R.id.btn_login);
-        Button btnSkipLogin = (Button) findViewById(R.id.btn_skip);
-        TextView tvAgreeingLogin = (TextView) findViewById(R.id.tv_agreeing_login);
-        TextInputEditText etPassword = (TextInputEditText) findViewById(R.id.et_password);
-        tilUSBID = (TextInputLayout) findViewById(R.id.til_usbid);
-        tilPassword = (TextInputLayout) findViewById(R.id.til_password);
-        ivLogo = (ImageView) findViewById(R.id.iv_logo);
+        Button btnLogin = findViewById(R.id.btn_login);
+        Button btnSkipLogin = findViewById(R.id.btn_skip);
+        TextView tvAgreeingLogin = findViewById(R.id.tv_agreeing_login);
+        TextInputEditText etPassword = findViewById(R.id.et_password);
+        tilUSBID = findViewById(R.id.til_usbid);
+        tilPassword = findViewById(R.id.til_password);
+        ivLogo = findViewById(R.id.iv_logo);
 
-        etUSBID = (TextInputEditText) findViewById(R.id.et_usb_id);
+        etUSBID = findViewById(R.id.et_usb_id);
         etUSBID.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -152,8 +152,8 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        etPassword.setOnEditorActionListener((textView, i, keyEvent) -> {
-            if (i == EditorInfo.IME_ACTION_DONE) {
+        etPassword.setOnEditorActionListener((textView, actionId, keyEvent) -> {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 btnLogin.callOnClick();
                 return true;
             }
@@ -180,13 +180,13 @@ public class LoginActivity extends AppCompatActivity {
             App.getInstance().hideKeyboard(this);
             boolean valid = true;
             if (etUSBID.getText() == null
-                    || etUSBID.getText().toString().trim().trim().isEmpty()) {
+                    || etUSBID.getText().toString().trim().isEmpty()) {
                 tilUSBID.setError(getString(R.string.insert_value));
                 valid = false;
             }
 
             if (etPassword.getText() == null
-                    || etPassword.getText().toString().trim().trim().isEmpty()) {
+                    || etPassword.getText().toString().trim().isEmpty()) {
                 tilPassword.setError(getString(R.string.insert_value));
                 valid = false;
             }
@@ -203,7 +203,7 @@ public class LoginActivity extends AppCompatActivity {
         btnSkipLogin.setOnClickListener(view -> {
             new GuidePreferences(getApplicationContext(), "dst_preferences")
                     .putBoolean("skippedLogin", Boolean.TRUE);
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         });
 

@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity
         setContentView(R.layout.activity_main);
         app = App.getInstance();
         contentView = findViewById(android.R.id.content);
-        progressBar = (ProgressBar) findViewById(R.id.pb_loading);
+        progressBar = findViewById(R.id.pb_loading);
 
         setupDrawer();
         if (savedInstanceState == null) {
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity
                 FragmentManager fm = getSupportFragmentManager();
                 boolean fragmentPopped = fm.popBackStackImmediate(fragmentName, 0);
                 Fragment fragment = fm.findFragmentById(R.id.framelayout);
-                Fragment fragmentTransaction = (Fragment) fragmentClass.newInstance();
+                Fragment newFragment = (Fragment) fragmentClass.newInstance();
 
                 if (!fragmentPopped) {
                     FragmentTransaction transaction = fm.beginTransaction();
@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity
                         return true;
                     }
 
-                    transaction.replace(R.id.framelayout, fragmentTransaction, fragmentName);
+                    transaction.replace(R.id.framelayout, newFragment, fragmentName);
                     transaction.addToBackStack(fragmentName);
                     transaction.commit();
                 }
@@ -224,15 +224,15 @@ public class MainActivity extends BaseActivity
     }
 
     private void setupDrawer() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        drawerLayout = findViewById(R.id.drawer);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout,
                 toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
     }
 

@@ -52,7 +52,7 @@ public class OnBoardingActivity extends AppCompatActivity {
         viewPager.setAdapter(adapter);
 
         // set some page transformations
-        viewPager.setPageTransformer(new ScaleFadePageTransformer()::transformPage);
+        viewPager.setPageTransformer(new ScaleFadePageTransformer());
 
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 

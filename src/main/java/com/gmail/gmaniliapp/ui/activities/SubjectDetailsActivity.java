@@ -51,7 +51,7 @@ public class SubjectDetailsActivity extends BaseActivity {
     /**
      * Decides which result code setResultCode sends when the screen closes.
      */
-    private boolean deleted = false;
+    private boolean changed = false;
 
     // dialog to add a new evaluation
     private void showAddEvaluationDialog() {
@@ -89,7 +89,7 @@ public class SubjectDetailsActivity extends BaseActivity {
         // successful add, so several evaluations can be entered in a row.
         dialog.setOnShowListener(dialogInterface ->
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-                    String name = etName.getText().toString().trim().trim();
+                    String name = etName.getText().toString().trim();
                     String grade = etGrade.getText().toString();
                     String weighing = etWeighing.getText().toString();
 
@@ -134,10 +134,10 @@ public class SubjectDetailsActivity extends BaseActivity {
 
         dialog.setOnShowListener(dialogInterface ->
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-                    // deleted is set before finish so that finish reports 6001.
+                    // changed is set before finish so that finish reports 6001.
                     App.getInstance().deleteSubject(subject);
                     dialog.dismiss();
-                    deleted = true;
+                    changed = true;
                     finish();
                 }));
         dialog.show();
@@ -159,7 +159,7 @@ public class SubjectDetailsActivity extends BaseActivity {
 
         dialog.setOnShowListener(dialogInterface ->
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-                    String name = etName.getText().toString().trim().trim();
+                    String name = etName.getText().toString().trim();
 
                     if (validateName(name, dialogLayout)) {
                         Subject newSubject = new Subject(name);
@@ -282,7 +282,7 @@ public class SubjectDetailsActivity extends BaseActivity {
     }
 
     private void setResultCode() {
-        if (deleted)
+        if (changed)
             setResult(6001);
         else
             setResult(6002);
@@ -297,7 +297,7 @@ public class SubjectDetailsActivity extends BaseActivity {
     @Override
     public void onEvaluationsChanged() {
         // Any refresh after the first load is a change the caller must reload.
-        deleted = adapter != null;
+        changed = adapter != null;
 
         SwipeCallback swipeCallback = new SwipeCallback(this, ItemTouchHelper.LEFT) {
             @Override

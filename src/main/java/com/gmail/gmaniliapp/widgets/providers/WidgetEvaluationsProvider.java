@@ -27,8 +27,8 @@ public class WidgetEvaluationsProvider extends AppWidgetProvider {
         final PendingIntent clickPI = PendingIntent.getActivity(context, 0, clickIntent, 0);
         rv.setOnClickPendingIntent(R.id.container, clickPI);
 
-        final Intent adapter = new Intent(context, WidgetEvaluationsService.class);
-        rv.setRemoteAdapter(0, R.id.lv_evaluations, adapter);
+        final Intent serviceIntent = new Intent(context, WidgetEvaluationsService.class);
+        rv.setRemoteAdapter(0, R.id.lv_evaluations, serviceIntent);
 
         final int[] subjectsWidgetId = new int[] {appWidgetId};
         // Named after this provider: newer Android versions give manifest receivers no implicit
@@ -70,17 +70,17 @@ public class WidgetEvaluationsProvider extends AppWidgetProvider {
         // missing bundle, or a value that is not an int array, goes to the default handling
         // instead.
         if (intent.hasExtra("SUBJECTSWIDGETID")) {
-            final Bundle b = intent.getExtras();
+            final Bundle extras = intent.getExtras();
             
-            if (b != null) {
-                final int[] appWidgetId = b.getIntArray("SUBJECTSWIDGETID");
+            if (extras != null) {
+                final int[] appWidgetIds = extras.getIntArray("SUBJECTSWIDGETID");
                 
                 // getIntArray returns null when the key holds something other than an int array.
-                if (appWidgetId == null) {
+                if (appWidgetIds == null) {
                     super.onReceive(context, intent);
                 } else {
                     final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                    onUpdate(context, appWidgetManager, appWidgetId);
+                    onUpdate(context, appWidgetManager, appWidgetIds);
                 }
             } else {
                 super.onReceive(context, intent);

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.fingerprint.ui.FingerprintAuthCallback;
 
@@ -37,7 +38,7 @@ public class CreatePasswordActivity extends AppCompatActivity {
     private boolean useFingerprint = false;
 
     // ------------ VIEWS --------------
-    private com.andrognito.patternlockview.PatternLockView patternLockView;
+    private PatternLockView patternLockView;
 
     // ----------------------------------------------------------------------------
     // ------------------- SETTING UP SECURITY LOCK FUNCTIONS ---------------------
@@ -61,7 +62,7 @@ public class CreatePasswordActivity extends AppCompatActivity {
                     finish();
                 } else {
                     // Set the pattern view to wrong state
-                    patternLockView.setViewMode(2);
+                    patternLockView.setViewMode(PatternLockView.PatternViewMode.WRONG);
                     // Show snackBar with message
                     App.getInstance().showSnackbar(findViewById(android.R.id.content),
                             getString(R.string.security_patterns_must_match));
@@ -77,8 +78,7 @@ public class CreatePasswordActivity extends AppCompatActivity {
                 firstPattern = PatternLockUtils.patternToString(patternLockView, pattern);
                 // Prompt the user to repeat the security pattern
                 TextView textView = findViewById(R.id.tv_password);
-                String password = getResources().getString(R.string.repeat_your_security_pattern);
-                textView.setText(password);
+                textView.setText(getResources().getString(R.string.repeat_your_security_pattern));
                 // Reset the lock pattern view
                 patternLockView.clearPattern();
             }
@@ -115,7 +115,7 @@ public class CreatePasswordActivity extends AppCompatActivity {
                 return false;
             }
             // Check if the user has given permission to use fingerprint on this app
-            if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT)
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT)
                 != PackageManager.PERMISSION_GRANTED) {
                 // If the user has not given FINGERPRINT permission on this app, return false
                 return false;
@@ -150,7 +150,7 @@ public class CreatePasswordActivity extends AppCompatActivity {
         // Check if the user wants to create a security pattern
         if (password_type.matches("security_pattern")) {
             // Start by finding the view
-            patternLockView = (com.andrognito.patternlockview.PatternLockView) findViewById(R.id.plv_password);
+            patternLockView = findViewById(R.id.plv_password);
             // Set up the security pattern to listen for input
             patternLockView.addPatternLockListener(patternListener);
             // Cache the fingerprint linear layout and set its visibility to gone
@@ -160,8 +160,8 @@ public class CreatePasswordActivity extends AppCompatActivity {
         // Check if the user wants fingerprint authentication
         else if (password_type.matches("fingerprint")) {
             // Cache the security pattern linear layout and set its visibility to gone
-            LinearLayout limitedAccessLayout = findViewById(R.id.ll_security_pattern);
-            limitedAccessLayout.setVisibility(View.GONE);
+            LinearLayout securityPatternLayout = findViewById(R.id.ll_security_pattern);
+            securityPatternLayout.setVisibility(View.GONE);
             // This value is used to initialize the fingerprintHelper object in the onResume() method
             useFingerprint = true;
         }

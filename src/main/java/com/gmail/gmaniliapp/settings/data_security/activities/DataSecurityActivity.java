@@ -64,14 +64,14 @@ public class DataSecurityActivity extends DelegatingPreferenceActivity {
                 app.clearAppData(DataSecurityActivity.this);
 
                 // Get instances of the shared preferences
-                SharedPreferences MyPreferences = getSharedPreferences(
+                SharedPreferences myPreferences = getSharedPreferences(
                         "MyPreferences", Context.MODE_PRIVATE);
-                SharedPreferences DeviceSettings = getSharedPreferences(
+                SharedPreferences dstPreferences = getSharedPreferences(
                         "dst_preferences", Context.MODE_PRIVATE);
 
                 // Clear the shared preferences
-                MyPreferences.edit().clear().apply();
-                DeviceSettings.edit().clear().apply();
+                myPreferences.edit().clear().apply();
+                dstPreferences.edit().clear().apply();
 
                 // Show SnackBar with message to user && dismiss dialog
                 app.showSnackbar(
@@ -92,7 +92,7 @@ public class DataSecurityActivity extends DelegatingPreferenceActivity {
         // Acquire the preference
         Preference preference = findPreference("pref_password_type");
         // Acquire an instance of the SharedPreferences
-        android.content.SharedPreferences passwordPref = getSharedPreferences(
+        SharedPreferences passwordPref = getSharedPreferences(
                 "MyPreferences", Context.MODE_PRIVATE);
         // Acquire the security pattern type passwordPref from the SharedPreferences file
         String type = passwordPref.getString("password_type", "");

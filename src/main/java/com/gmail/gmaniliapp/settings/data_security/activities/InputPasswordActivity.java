@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.fingerprint.ui.FingerprintAuthCallback;
 
@@ -51,7 +52,7 @@ public class InputPasswordActivity extends AppCompatActivity {
                 finish();
             } else {
                 // Set the pattern lock view to wrong state
-                patternLockView.setViewMode(2);
+                patternLockView.setViewMode(PatternLockView.PatternViewMode.WRONG);
                 // Create a handler to clear the pattern lock view after 2 seconds
                 new Handler().postDelayed(() -> patternLockView.clearPattern(), 2000);
             }
@@ -94,7 +95,7 @@ public class InputPasswordActivity extends AppCompatActivity {
                 return false;
             }
             // Check if the user has given permission to use fingerprint on this app
-            if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT)
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT)
                     != PackageManager.PERMISSION_GRANTED) {
                 // If the user has not given FINGERPRINT permission on this app, return false
                 return false;
@@ -124,14 +125,14 @@ public class InputPasswordActivity extends AppCompatActivity {
         // Instantiate our save password object
         savedPassword = sharedPreferences.getString("password", "");
         // Also fetch a pattern stored under the old "security_pattern" key
-        String L_Pass = sharedPreferences.getString("security_pattern", "0");
+        String oldPattern = sharedPreferences.getString("security_pattern", "0");
         // Migrate the old pattern if one was stored
-        if(!L_Pass.matches("0")){
-            savedPassword = L_Pass;
+        if(!oldPattern.matches("0")){
+            savedPassword = oldPattern;
             // Store the new password
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("password_type", "security_pattern");
-            editor.putString("password", L_Pass);
+            editor.putString("password", oldPattern);
             editor.putString("security_pattern", "0");
             editor.apply();
             // Setting password type for next check
@@ -157,8 +158,8 @@ public class InputPasswordActivity extends AppCompatActivity {
         // Check if the user wants fingerprint authentication
         else if (password_type.matches("fingerprint")) {
             // Cache the security pattern linear layout and set its visibility to gone
-            LinearLayout limitedAccessLayout = findViewById(R.id.ll_security_pattern);
-            limitedAccessLayout.setVisibility(View.GONE);
+            LinearLayout securityPatternLayout = findViewById(R.id.ll_security_pattern);
+            securityPatternLayout.setVisibility(View.GONE);
             // This value is used to initialize the fingerprintHelper object in the onResume() method
             useFingerprint = true;
             // Instantiate the FingerprintAuthCallback class

@@ -46,7 +46,7 @@ public class PasswordTypeActivity extends DelegatingPreferenceActivity {
         noPasswordPreference.setOnPreferenceClickListener(
                 preference -> {
                     // Store the security pattern as none
-                    android.content.SharedPreferences sharedPreferences = getSharedPreferences(
+                    SharedPreferences sharedPreferences = getSharedPreferences(
                             "MyPreferences", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("password_type","none");
