@@ -77,15 +77,15 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
         View dialogView = View.inflate(activity, R.layout.dialog_quarter, null);
 
         final AppCompatAutoCompleteTextView
-                actPeriod = (AppCompatAutoCompleteTextView) dialogView.findViewById(R.id.act_period),
-                actYear = (AppCompatAutoCompleteTextView) dialogView.findViewById(R.id.act_year);
+                actPeriod = dialogView.findViewById(R.id.act_period),
+                actYear = dialogView.findViewById(R.id.act_year);
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, R.layout.act_dropdown_item,
+        ArrayAdapter<String> periodAdapter = new ArrayAdapter<>(activity, R.layout.act_dropdown_item,
                 AppLocale.trimesterPeriods);
         actPeriod.setThreshold(1);
         // TYPE_NULL shows no keyboard, so the field only takes a value picked from the dropdown.
         actPeriod.setInputType(InputType.TYPE_NULL);
-        actPeriod.setAdapter(adapter);
+        actPeriod.setAdapter(periodAdapter);
 
         List<String> yearOptions = new ArrayList<>();
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
@@ -181,30 +181,30 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
         View dialogView = View.inflate(activity, R.layout.dialog_subject_quarter, null);
 
         final EditText
-                etName = (EditText) dialogView.findViewById(R.id.et_name),
-                etCode = (EditText) dialogView.findViewById(R.id.et_code),
-                etGrade = (EditText) dialogView.findViewById(R.id.et_grade),
-                etCredits = (EditText) dialogView.findViewById(R.id.et_credits);
+                etName = dialogView.findViewById(R.id.et_name),
+                etCode = dialogView.findViewById(R.id.et_code),
+                etGrade = dialogView.findViewById(R.id.et_grade),
+                etCredits = dialogView.findViewById(R.id.et_credits);
 
         final AppCompatAutoCompleteTextView
-                actStatus = (AppCompatAutoCompleteTextView) dialogView.findViewById(R.id.act_status),
-                actQuarter = (AppCompatAutoCompleteTextView) dialogView.findViewById(R.id.act_quarter);
+                actStatus = dialogView.findViewById(R.id.act_status),
+                actQuarter = dialogView.findViewById(R.id.act_quarter);
 
-        FormEditorActionListener listener = new FormEditorActionListener(dialogView);
-        etName.setOnEditorActionListener(listener);
-        etCode.setOnEditorActionListener(listener);
-        etGrade.setOnEditorActionListener(listener);
-        etCredits.setOnEditorActionListener(listener);
-        actStatus.setOnEditorActionListener(listener);
-        actQuarter.setOnEditorActionListener(listener);
+        FormEditorActionListener editorActionListener = new FormEditorActionListener(dialogView);
+        etName.setOnEditorActionListener(editorActionListener);
+        etCode.setOnEditorActionListener(editorActionListener);
+        etGrade.setOnEditorActionListener(editorActionListener);
+        etCredits.setOnEditorActionListener(editorActionListener);
+        actStatus.setOnEditorActionListener(editorActionListener);
+        actQuarter.setOnEditorActionListener(editorActionListener);
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, R.layout.act_dropdown_item,
+        ArrayAdapter<String> statusAdapter = new ArrayAdapter<>(activity, R.layout.act_dropdown_item,
                 AppLocale.validityStatuses);
 
         actStatus.setText(AppLocale.validityStatuses[0]);
         actStatus.setThreshold(1);
         actStatus.setInputType(InputType.TYPE_NULL);
-        actStatus.setAdapter(adapter);
+        actStatus.setAdapter(statusAdapter);
 
         // Position 1 of validityStatuses forces the grade to "0" and locks the field at 20%
         // opacity. validateSubjectFields skips the grade check for that same status, and the "0"
@@ -233,11 +233,11 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
             Button addButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             addButton.setOnClickListener(view -> {
 
-                String name = etName.getText().toString().trim().trim().toUpperCase();
-                String code = etCode.getText().toString().trim().trim().toUpperCase();
+                String name = etName.getText().toString().trim().toUpperCase();
+                String code = etCode.getText().toString().trim().toUpperCase();
                 String status = actStatus.getText().toString();
-                String grade = etGrade.getText().toString().trim().trim();
-                String credits = etCredits.getText().toString().trim().trim();
+                String grade = etGrade.getText().toString().trim();
+                String credits = etCredits.getText().toString().trim();
                 String quarterName = actQuarter.getText().toString();
 
                 if (!validateSubjectFields(name, code, status, grade, credits, quarterName, dialogView))
@@ -291,31 +291,31 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
 
     }
 
-    private void showConflictDialog(List<DstQuarter> quarters, Map<DstQuarter, Integer> hashMap) {
+    private void showConflictDialog(List<DstQuarter> quarters, Map<DstQuarter, Integer> conflictIndexes) {
 
-        final String[] conflicts = new String[hashMap.size()];
+        final String[] conflicts = new String[conflictIndexes.size()];
 
         int counter = 0;
         // Row order comes from the HashMap's iteration order, not from the quarters' dates.
         // resolveConflicts depends on meeting the same order.
-        for (DstQuarter quarter : hashMap.keySet()) {
+        for (DstQuarter quarter : conflictIndexes.keySet()) {
             conflicts[counter] = quarter.getName();
             counter++;
         }
 
-        final boolean[] selectedConflicts = new boolean[hashMap.size()];
+        final boolean[] selectedConflicts = new boolean[conflictIndexes.size()];
 
         final AlertDialog dialog = new MaterialAlertDialogBuilder(activity, R.style.MaterialDialogTheme)
                 .setTitle(getString(R.string.select_changes))
                 .setPositiveButton(getString(R.string.accept), null)
                 .setNegativeButton(getString(R.string.cancel), null)
-                .setMultiChoiceItems(conflicts, selectedConflicts, (dialogInterface, i, b) -> { })
+                .setMultiChoiceItems(conflicts, selectedConflicts, (dialogInterface, which, isChecked) -> { })
                 .create();
 
         dialog.setOnShowListener(dialogInterface -> {
             Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             button.setOnClickListener(view -> {
-                resolveConflicts(quarters, hashMap, selectedConflicts);
+                resolveConflicts(quarters, conflictIndexes, selectedConflicts);
                 dialog.dismiss();
             });
         });
@@ -363,17 +363,16 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
     }
 
     /**
-     * The parameter shadows the field: records here is the fetched set, and this.records is the
-     * one shown.
+     * fetchedRecords is the fetched set, and this.records is the one shown.
      */
-    private void mergeQuarters(DstAcademicRecords records) {
+    private void mergeQuarters(DstAcademicRecords fetchedRecords) {
 
         Map<DstQuarter, Integer> conflicts = new HashMap<>();
         List<DstQuarter> quartersToAdd = new ArrayList<>();
 
         boolean conflictFound;
 
-        for (DstQuarter newQuarter : records.getQuarters()) {
+        for (DstQuarter newQuarter : fetchedRecords.getQuarters()) {
 
             conflictFound = false;
             int searchIndex = 0;
@@ -431,7 +430,7 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
 
     private void setupRecyclerView() {
 
-        SwipeCallback swipeCallback = new SwipeCallback(activity, 8) {
+        SwipeCallback swipeCallback = new SwipeCallback(activity, ItemTouchHelper.RIGHT) {
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
@@ -460,7 +459,7 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
                 .create();
 
         dialog.setOnShowListener(dialogInterface -> {
-            Button button = (dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+            Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             button.setOnClickListener(view -> {
 
                 AppDatabase instance = AppDatabase.getInstance(requireContext());
@@ -486,7 +485,7 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
 
     }
 
-    private void resolveConflicts(List<DstQuarter> quarters, Map<DstQuarter, Integer> hashMap,
+    private void resolveConflicts(List<DstQuarter> quarters, Map<DstQuarter, Integer> conflictIndexes,
                                   boolean[] selectedConflicts) {
 
         List<DstQuarter> conflictsKept = new ArrayList<>();
@@ -497,7 +496,7 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
         // This walks the same HashMap that showConflictDialog walked through keySet. So the i-th
         // entry here is the i-th row the user saw, and selectedConflicts[i] belongs to it. The map
         // must not change between the two walks.
-        for (Map.Entry<DstQuarter, Integer> entry : hashMap.entrySet()) {
+        for (Map.Entry<DstQuarter, Integer> entry : conflictIndexes.entrySet()) {
 
             DstQuarter overridden = entry.getKey();
 
@@ -562,8 +561,7 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
 
                     } else {
 
-                        DstAcademicRecords academicRecords = response.body().dstAcademicRecords;
-                        mergeQuarters(academicRecords);
+                        mergeQuarters(response.body().dstAcademicRecords);
 
                     }
 
@@ -645,13 +643,13 @@ public class AcademicRecordsFragment extends AuthenticatedFragment implements Re
         FloatingActionMenu fabMenu = view.findViewById(R.id.fab_menu);
 
         FloatingActionButton fabSubject = view.findViewById(R.id.fab_subject);
-        fabSubject.setOnClickListener(view1 -> {
+        fabSubject.setOnClickListener(v -> {
             showAddSubjectDialog();
             fabMenu.close(true);
         });
 
         FloatingActionButton fabQuarter = view.findViewById(R.id.fab_quarter);
-        fabQuarter.setOnClickListener(view1 -> {
+        fabQuarter.setOnClickListener(v -> {
             showAddQuarterDialog();
             fabMenu.close(true);
         });

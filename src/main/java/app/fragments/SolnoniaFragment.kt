@@ -52,7 +52,7 @@ class SolnoniaFragment : AuthenticatedFragment() {
         solnoniaAdapter.setItems(solnonia)
         rvSolnonia.adapter = solnoniaAdapter
 
-        val listener = object : DefaultDragListener<PensumItem>() {
+        val dragListener = object : DefaultDragListener<PensumItem>() {
             override fun onItemClick(item: PensumItem, position: Int): Boolean {
                 solnoniaAdapter.toggleGrade(position)
                 return true
@@ -68,7 +68,7 @@ class SolnoniaFragment : AuthenticatedFragment() {
 
             }
         }
-        rvSolnonia.addOnItemTouchListener(DragTouchListener(listener))
+        rvSolnonia.addOnItemTouchListener(DragTouchListener(dragListener))
 
         val builder = DragHelper.Builder(rvSolnonia)
         builder.setDragEnabled(false)

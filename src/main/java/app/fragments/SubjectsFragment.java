@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.clans.fab.FloatingActionButton;
@@ -57,13 +58,13 @@ public class SubjectsFragment extends AuthenticatedFragment {
   private Call<ResponseBody> enrollmentProofCall;
 
   private void showAddSubjectDialog() {
-    View v = View.inflate(this.activity, R.layout.dialog_subject, null);
-    final TextInputLayout nameTil = v.findViewById(R.id.til_name);
-    final EditText nameEt = v.findViewById(R.id.et_name);
+    View dialogView = View.inflate(this.activity, R.layout.dialog_subject, null);
+    final TextInputLayout nameTil = dialogView.findViewById(R.id.til_name);
+    final EditText nameEt = dialogView.findViewById(R.id.et_name);
 
     final AlertDialog dialog =
         new MaterialAlertDialogBuilder(this.activity,
-            R.style.MaterialDialogTheme).setView(v)
+            R.style.MaterialDialogTheme).setView(dialogView)
             .setTitle(getString(R.string.add_placeholder,
                 getString(R.string.subject).toLowerCase()))
             .setPositiveButton(this.getResources().getString(R.string.add), null)
@@ -76,15 +77,15 @@ public class SubjectsFragment extends AuthenticatedFragment {
       // bound here.
       Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
       button.setOnClickListener(view -> {
-        String name = nameEt.getText().toString().trim().trim();
-        if (!this.subjectsListener.validateName(name, v)) {
+        String name = nameEt.getText().toString().trim();
+        if (!this.subjectsListener.validateName(name, dialogView)) {
           return;
         }
         Subject subject = new Subject(name);
 
         // Either validation failing returns early, leaving the dialog open with the typed name
         // intact.
-        if (!app.validateSubjectName(subject, "", v)) {
+        if (!app.validateSubjectName(subject, "", dialogView)) {
           return;
         }
 
@@ -115,7 +116,7 @@ public class SubjectsFragment extends AuthenticatedFragment {
     // Runs for every emission of the observed list and from reloadSubjects. The field holds the
     // list passed in, which the dialog and the empty-view check then use.
     this.subjects = subjects;
-    SwipeCallback swipeCallback = new SwipeCallback(activity, 8) {
+    SwipeCallback swipeCallback = new SwipeCallback(activity, ItemTouchHelper.RIGHT) {
       @Override
       public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Only SubjectHolder rows are removed, and a swipe on any other row type does nothing.
@@ -243,7 +244,7 @@ public class SubjectsFragment extends AuthenticatedFragment {
   public void onAttach(Context context) {
     super.onAttach(context);
     if (!(context instanceof EvaluationListener)) {
-      throw new ClassCastException("Context should be instance of SubjectsListener");
+      throw new ClassCastException("Context should be instance of EvaluationListener");
     }
     subjectsListener = (EvaluationListener) context;
   }

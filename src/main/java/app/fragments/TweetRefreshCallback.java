@@ -25,7 +25,7 @@ class TweetRefreshCallback extends Callback<TimelineResult<Tweet>> {
     }
 
     @Override
-    public void failure(TwitterException x) {
+    public void failure(TwitterException exception) {
         fragment.listener.hideProgress();
     }
 }

@@ -55,11 +55,11 @@ public class TwitterFragment extends AuthenticatedFragment {
 
                 listener.hideProgress();
 
-                TweetTimelineRecyclerViewAdapter.Builder builder = new TweetTimelineRecyclerViewAdapter.Builder(activity);
-                builder.setTimeline(timeline);
-                builder.setViewStyle(R.style.tw__TweetLightWithActionsStyle);
+                TweetTimelineRecyclerViewAdapter.Builder adapterBuilder = new TweetTimelineRecyclerViewAdapter.Builder(activity);
+                adapterBuilder.setTimeline(timeline);
+                adapterBuilder.setViewStyle(R.style.tw__TweetLightWithActionsStyle);
 
-                timelineAdapter = builder.build();
+                timelineAdapter = adapterBuilder.build();
                 tweetsView.setAdapter(timelineAdapter);
             }
         });
@@ -84,7 +84,7 @@ public class TwitterFragment extends AuthenticatedFragment {
             // The adapter only exists once the first load has succeeded
             if (timelineAdapter == null) return;
             listener.showProgress();
-            timelineAdapter.refresh(new TweetRefreshCallback(TwitterFragment.this));
+            timelineAdapter.refresh(new TweetRefreshCallback(this));
         });
     }
 

@@ -13,9 +13,9 @@ public abstract class PagerAdapter {
 
    public abstract int getCount();
 
-   public abstract Object instantiateItem(ViewGroup viewGroup, int i);
+   public abstract Object instantiateItem(ViewGroup container, int position);
 
-   public abstract boolean isViewFromObject(View view, Object obj);
+   public abstract boolean isViewFromObject(View view, Object object);
 
    /**
     * The single observer set through setObserver is told first, under the lock, then every
@@ -43,9 +43,9 @@ public abstract class PagerAdapter {
       }
    }
 
-   public abstract void destroyItem(ViewGroup viewGroup, int i, Object obj);
+   public abstract void destroyItem(ViewGroup container, int position, Object object);
 
-   public float getPageWidth(int i) {
+   public float getPageWidth(int position) {
       return 1.0f;
    }
 

@@ -15,8 +15,8 @@ import java.util.ArrayList;
  * Shows each string of the list as one row of the lv_files layout.
  */
 public class FileListAdapter extends ArrayAdapter<String> {
-   public FileListAdapter(Context context, ArrayList<String> arrayList) {
-      super(context, R.layout.lv_files, arrayList);
+   public FileListAdapter(Context context, ArrayList<String> fileNames) {
+      super(context, R.layout.lv_files, fileNames);
    }
 
    private static class FileViewHolder {

@@ -30,11 +30,11 @@ public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCa
    private final CancellationSignal cancelSignal;
    private final String mode;
 
-   public FingerprintAuthCallback(Context context, View v, String mode) {
+   public FingerprintAuthCallback(Context context, View rootView, String mode) {
       this.context = context;
       this.mode = mode;
-      this.icon = v.findViewById(R.id.iv_fingerprint);
-      this.statusText = v.findViewById(R.id.tv_fingerprint);
+      this.icon = rootView.findViewById(R.id.iv_fingerprint);
+      this.statusText = rootView.findViewById(R.id.tv_fingerprint);
       // A cancelled signal cannot be reset, so after cancel() a new callback is needed to
       // authenticate again.
       this.cancelSignal = new CancellationSignal();
@@ -60,14 +60,14 @@ public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCa
       Handler handler = new Handler();
       Runnable goBackRunnable =
               () -> {
-                 icon.setImageResource(2131230888);
+                 icon.setImageResource(R.drawable.ic_fingerprint);
                  statusText.setText(context.getString(R.string.insert_fingerprint));
                  statusText.setTextColor(ContextCompat.getColor(context, R.color.black));
               };
       // The error state is shown on a later pass of the loop and reverts to the prompt 1500 ms
       // after that, e.g. shown at about 0 s, reset at about 1.5 s.
       handler.postDelayed(() -> {
-         icon.setImageResource(2131230881);
+         icon.setImageResource(R.drawable.ic_fingerprint_error);
          statusText.setText(context.getString(R.string.authentication_error));
          statusText.setTextColor(ContextCompat.getColor(context, R.color.wrong_password));
          handler.postDelayed(goBackRunnable, 1500);
@@ -79,14 +79,14 @@ public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCa
       Handler handler = new Handler();
       Runnable goBackRunnable =
               () -> {
-                 icon.setImageResource(2131230888);
+                 icon.setImageResource(R.drawable.ic_fingerprint);
                  statusText.setText(context.getString(R.string.insert_fingerprint));
                  statusText.setTextColor(ContextCompat.getColor(context, R.color.black));
               };
       // Same timing as the error case: the failure state shows, then the prompt returns 1500 ms
       // later.
       handler.postDelayed(() -> {
-         icon.setImageResource(2131230881);
+         icon.setImageResource(R.drawable.ic_fingerprint_error);
          statusText.setText(context.getString(R.string.authentication_failed));
          statusText.setTextColor(ContextCompat.getColor(context, R.color.wrong_password));
          handler.postDelayed(goBackRunnable, 1500);
@@ -95,7 +95,7 @@ public class FingerprintAuthCallback extends FingerprintManager.AuthenticationCa
 
    @Override
    public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-      icon.setImageResource(2131230888);
+      icon.setImageResource(R.drawable.ic_fingerprint);
       icon.setColorFilter(ContextCompat.getColor(context, R.color.correct_password));
       statusText.setText(context.getString(R.string.authentication_successful));
       statusText.setTextColor(ContextCompat.getColor(context, R.color.correct_password));

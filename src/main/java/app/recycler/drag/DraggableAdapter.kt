@@ -185,13 +185,12 @@ abstract class DraggableAdapter<T, K : DraggableViewHolder<T>> : RecyclerView.Ad
     /**
      * Takes a list index, not an adapter position.
      */
-    fun getItem(position: Int): T {
-        return items[position]
+    fun getItem(index: Int): T {
+        return items[index]
     }
 
     fun getItemForPosition(position: Int): T {
-        val pos = calculatePosition(position)
-        return items[pos]
+        return items[calculatePosition(position)]
     }
 
     override fun onItemDismissed(position: Int) {
@@ -309,7 +308,7 @@ abstract class DraggableAdapter<T, K : DraggableViewHolder<T>> : RecyclerView.Ad
     interface ItemEventListener<T> {
         fun onItemMoved(item: T, fromPosition: Int, toPosition: Int)
 
-        fun onItemClicked(item: T, adapterPosition: Int)
+        fun onItemClicked(item: T, position: Int)
     }
 
     companion object {

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -22,7 +24,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
  */
 public class SettingsFragment extends PreferenceFragmentCompat {
 
-   private androidx.fragment.app.FragmentActivity activity;
+   private FragmentActivity activity;
 
    /**
     * settings news show dialog
@@ -44,7 +46,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
       final String messageBody = stringBuilder.toString();
 
-      androidx.appcompat.app.AlertDialog alertDialog = new MaterialAlertDialogBuilder(activity, R.style.MaterialDialogTheme)
+      AlertDialog alertDialog = new MaterialAlertDialogBuilder(activity, R.style.MaterialDialogTheme)
               .setTitle(getString(R.string.news))
               .setMessage(Html.fromHtml(messageBody))
               .setPositiveButton(getString(R.string.accept),null)
@@ -58,7 +60,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
    }
 
    private void showWarningDialog() {
-      androidx.appcompat.app.AlertDialog alertDialog = new MaterialAlertDialogBuilder(activity, R.style.MaterialDialogTheme)
+      AlertDialog alertDialog = new MaterialAlertDialogBuilder(activity, R.style.MaterialDialogTheme)
               .setTitle(getString(R.string.warning))
               .setMessage(getString(R.string.warning_message, getString(R.string.app_name)))
               .setPositiveButton(getString(R.string.accept), null)
@@ -134,8 +136,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     * cannot be found.
     */
    @Override
-   public void onCreatePreferences(Bundle bundle, String s) {
-      setPreferencesFromResource(R.xml.preferences, s);
+   public void onCreatePreferences(Bundle bundle, String rootKey) {
+      setPreferencesFromResource(R.xml.preferences, rootKey);
       setupEmailPreference();
       setupNewsPreference();
       setupWarningPreference();
@@ -150,7 +152,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
    public void onAttach(Context context) {
       super.onAttach(context);
       if (context instanceof Activity) {
-         activity = (androidx.fragment.app.FragmentActivity) context;
+         activity = (FragmentActivity) context;
       }
    }
 

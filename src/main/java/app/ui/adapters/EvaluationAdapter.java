@@ -33,7 +33,7 @@ public class EvaluationAdapter extends RecyclerView.Adapter<EvaluationViewHolder
         if (activity instanceof EvaluationListener) {
             this.listener = (EvaluationListener) activity;
         } else {
-            throw new ClassCastException("Context should be instance of SubjectListener");
+            throw new ClassCastException("Context should be instance of EvaluationListener");
         }
 
         this.activity = activity;

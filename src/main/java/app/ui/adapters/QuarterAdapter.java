@@ -66,7 +66,7 @@ public class QuarterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * A value of -1 means no animation is pending. Undo sets this to an adapter position so that
      * row slides in once.
      */
-    private int pendingAnimationPosition = -1;
+    private int pendingAnimationPosition = RecyclerView.NO_POSITION;
 
     public QuarterAdapter(Activity activity, RecordsListener listener, DstAcademicRecords records) {
         this.activity = activity;
@@ -95,7 +95,7 @@ public class QuarterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (position == pendingAnimationPosition) {
                 Animation animation = AnimationUtils.loadAnimation(activity, android.R.anim.slide_in_left);
                 holder.itemView.startAnimation(animation);
-                pendingAnimationPosition = -1;
+                pendingAnimationPosition = RecyclerView.NO_POSITION;
             }
         }
     }
@@ -279,7 +279,7 @@ public class QuarterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         dialog.setOnShowListener(dialogInterface -> {
             final Button ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
-            ok.setOnClickListener(view1 -> {
+            ok.setOnClickListener(v -> {
                 final String selectedPeriod = period.getText().toString();
                 final String selectedYear = year.getText().toString();
 
@@ -352,7 +352,7 @@ public class QuarterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * Here position indexes quarters directly, without the header offset. The same index is passed
-     * to notifyRecordsChanged.
+     * to refreshGrades.
      */
     public void removeQuarter(final int position) {
         final DstQuarter quarter = quarters.get(position);

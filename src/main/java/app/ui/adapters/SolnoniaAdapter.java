@@ -170,18 +170,18 @@ public class SolnoniaAdapter extends DraggableAdapter<PensumItem, DraggableViewH
         if (holder instanceof SolnoniaHeaderHolder) {
             bindHeader((SolnoniaHeaderHolder) holder, (DstQuarter) getItemForPosition(position));
         } else if (holder instanceof SolnoniaItemViewHolder) {
-            final SolnoniaItemViewHolder h = (SolnoniaItemViewHolder) holder;
-            bindSubject(h, (DstSubject) getItemForPosition(position));
+            final SolnoniaItemViewHolder itemHolder = (SolnoniaItemViewHolder) holder;
+            bindSubject(itemHolder, (DstSubject) getItemForPosition(position));
 
             // Position 1 is the first row after the leading header. A new guide is built every
             // time that row is bound.
             if (position == 1) {
                 // Posted so showGuide runs after this bind returns, not inside it.
-                h.itemView.post(() -> showGuide(h));
+                itemHolder.itemView.post(() -> showGuide(itemHolder));
             }
 
             // Only subject rows reach the base binding. Header rows never do.
-            super.onBindViewHolder(h, position);
+            super.onBindViewHolder(itemHolder, position);
         }
     }
 

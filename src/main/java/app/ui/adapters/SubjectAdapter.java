@@ -124,16 +124,16 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectViewHolder> {
         final EditText credits = view.findViewById(R.id.et_credits);
 
         final AppCompatAutoCompleteTextView status = view.findViewById(R.id.act_status);
-        final AppCompatAutoCompleteTextView quarter = view.findViewById(R.id.act_quarter);
+        final AppCompatAutoCompleteTextView quarterInput = view.findViewById(R.id.act_quarter);
 
-        final FormEditorActionListener listener = new FormEditorActionListener(view);
+        final FormEditorActionListener editorListener = new FormEditorActionListener(view);
 
-        name.setOnEditorActionListener(listener);
-        code.setOnEditorActionListener(listener);
-        grade.setOnEditorActionListener(listener);
-        credits.setOnEditorActionListener(listener);
-        status.setOnEditorActionListener(listener);
-        quarter.setOnEditorActionListener(listener);
+        name.setOnEditorActionListener(editorListener);
+        code.setOnEditorActionListener(editorListener);
+        grade.setOnEditorActionListener(editorListener);
+        credits.setOnEditorActionListener(editorListener);
+        status.setOnEditorActionListener(editorListener);
+        quarterInput.setOnEditorActionListener(editorListener);
 
         final ArrayAdapter<String> statusAdapter =
             new ArrayAdapter<>(activity, R.layout.act_dropdown_item, AppLocale.validityStatuses);
@@ -158,18 +158,18 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectViewHolder> {
             grade.setAlpha(position == 1 ? 0.2F : 1);
         });
 
-        quarter.setThreshold(1);
-        quarter.setInputType(InputType.TYPE_NULL);
+        quarterInput.setThreshold(1);
+        quarterInput.setInputType(InputType.TYPE_NULL);
         // The quarter is shown read-only. The update below passes the same quarter name as both
         // the old and the new quarter.
-        quarter.setEnabled(false);
-        quarter.setFocusable(false);
+        quarterInput.setEnabled(false);
+        quarterInput.setFocusable(false);
 
         name.setText(subject.getName());
         code.setText(subject.getCode());
         grade.setText(String.valueOf(subject.getGrade()));
         credits.setText(String.valueOf(subject.getCredits()));
-        quarter.setText(this.quarter.getName());
+        quarterInput.setText(this.quarter.getName());
 
         final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.MaterialDialogTheme)
             .setView(view)
@@ -184,12 +184,12 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectViewHolder> {
         dialog.setOnShowListener(dialogInterface -> {
             final Button ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
-            ok.setOnClickListener(view1 -> {
-                final String newName = name.getText().toString().trim().trim().toUpperCase();
-                final String newCode = code.getText().toString().trim().trim().toUpperCase();
+            ok.setOnClickListener(v -> {
+                final String newName = name.getText().toString().trim().toUpperCase();
+                final String newCode = code.getText().toString().trim().toUpperCase();
                 final String newStatus = status.getText().toString();
-                final String newGrade = grade.getText().toString().trim().trim();
-                final String newCredits = credits.getText().toString().trim().trim();
+                final String newGrade = grade.getText().toString().trim();
+                final String newCredits = credits.getText().toString().trim();
 
                 // Validation runs first so that the parseInt calls below only see strings the
                 // listener accepted.

@@ -31,7 +31,7 @@ public class SubjectWithEvaluationsAdapter extends RecyclerView.Adapter<SubjectH
     private final Activity activity;
     private final EvaluationListener listener;
     private final RecyclerView.RecycledViewPool viewPool;
-    private int highlightedPosition = -1;
+    private int pendingAnimationPosition = RecyclerView.NO_POSITION;
 
     public SubjectWithEvaluationsAdapter(Activity activity, List<SubjectWithEvaluations> subjects) {
         super();
@@ -39,7 +39,7 @@ public class SubjectWithEvaluationsAdapter extends RecyclerView.Adapter<SubjectH
         // The hosting activity must implement EvaluationListener. Otherwise construction fails at
         // once.
         if (!(activity instanceof EvaluationListener))
-            throw new ClassCastException("Context should be instance of SubjectListener");
+            throw new ClassCastException("Context should be instance of EvaluationListener");
 
         listener = (EvaluationListener) activity;
         this.activity = activity;
@@ -73,9 +73,9 @@ public class SubjectWithEvaluationsAdapter extends RecyclerView.Adapter<SubjectH
     }
 
     public void removeSubject(int position) {
-        final SubjectWithEvaluations swe = subjects.get(position);
-        final Subject subject = swe.getSubject();
-        final List<Evaluation> evaluations = swe.getEvaluations();
+        final SubjectWithEvaluations subjectWithEvaluations = subjects.get(position);
+        final Subject subject = subjectWithEvaluations.getSubject();
+        final List<Evaluation> evaluations = subjectWithEvaluations.getEvaluations();
 
         final App app = App.getInstance();
         // The subject is deleted from storage before it leaves the list.
@@ -99,8 +99,8 @@ public class SubjectWithEvaluationsAdapter extends RecyclerView.Adapter<SubjectH
                     }
 
                     // Marks the restored row so its next bind plays the slide-in once.
-                    highlightedPosition = position;
-                    subjects.add(position, swe);
+                    pendingAnimationPosition = position;
+                    subjects.add(position, subjectWithEvaluations);
                     notifyDataSetChanged();
                 });
     }
@@ -136,11 +136,11 @@ public class SubjectWithEvaluationsAdapter extends RecyclerView.Adapter<SubjectH
         else
             holder.emptyEvaluationsView.setVisibility(View.GONE);
 
-        if (position == highlightedPosition) {
+        if (position == pendingAnimationPosition) {
             final Animation anim = AnimationUtils.loadAnimation(activity, android.R.anim.slide_in_left);
             holder.itemView.startAnimation(anim);
             // Reset so the animation does not replay when the row is rebound.
-            highlightedPosition = -1;
+            pendingAnimationPosition = RecyclerView.NO_POSITION;
         }
 
         setupEvaluations(holder.evaluationsList, evaluations);
