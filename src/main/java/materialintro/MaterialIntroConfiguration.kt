@@ -15,7 +15,7 @@ import materialintro.shape.ShapeType
  * differently. Several properties are var and take part in hashCode. Changing one while the
  * instance is a key in a HashMap or HashSet makes that entry unreachable.
  */
-class MaterialIntroConfiguration constructor(
+class MaterialIntroConfiguration(
     val maskColor: Int = 0x70000000,
     var delayMillis: Long = 0L,
     val isFadeInAnimationEnabled: Boolean = true,
@@ -29,7 +29,7 @@ class MaterialIntroConfiguration constructor(
     var infoText: CharSequence = "",
     val infoTextColor: Int? = null,
     val infoTextSize: Float? = null,
-    val infoTextAlignment: Int = 4,
+    val infoTextAlignment: Int = View.TEXT_ALIGNMENT_CENTER,
     var infoTextTypeface: Typeface? = null,
     val infoCardBackgroundColor: Int? = null,
     val isHelpIconEnabled: Boolean = true,

@@ -29,7 +29,7 @@ public class FormEditorActionListener implements TextView.OnEditorActionListener
     }
 
     @Override
-    public boolean onEditorAction(final TextView textView, final int i, final KeyEvent keyEvent) {
+    public boolean onEditorAction(final TextView textView, final int actionId, final KeyEvent keyEvent) {
         textView.clearFocus();
 
         // Determine which editor has been pressed

@@ -77,7 +77,7 @@ public abstract class SwipeCallback extends ItemTouchHelper.Callback {
         }
 
         // Delete icon
-        Drawable icon = context.getResources().getDrawable(2131230879);
+        Drawable icon = context.getResources().getDrawable(R.drawable.ic_delete);
         int iconWidth = icon.getIntrinsicWidth();
         int iconHeight = icon.getIntrinsicHeight();
         // Centres the icon vertically and reuses that margin horizontally. A 120px row with a 48px

@@ -228,7 +228,7 @@ public class AppDatabase {
 
         cursor = database.rawQuery("select sum(credits) from subjects", null);
         cursor.moveToFirst();
-        int slots = cursor.getInt(0);
+        int credits = cursor.getInt(0);
         cursor.close();
 
         cursor = database.rawQuery("select count(*) from subjects where grade > 2", null);
@@ -238,7 +238,7 @@ public class AppDatabase {
 
         cursor = database.rawQuery("select sum(credits) from subjects where grade > 2", null);
         cursor.moveToFirst();
-        int passedSlots = cursor.getInt(0);
+        int passedCredits = cursor.getInt(0);
         cursor.close();
 
         cursor = database.rawQuery("select count(*) from subjects where status = 'Retirada'", null);
@@ -248,7 +248,7 @@ public class AppDatabase {
 
         cursor = database.rawQuery("select sum(credits) from subjects where status = 'Retirada'", null);
         cursor.moveToFirst();
-        int retiredSlots = cursor.getInt(0);
+        int retiredCredits = cursor.getInt(0);
         cursor.close();
 
         // Failing means a grade below 3, excluding withdrawn subjects; those count only as
@@ -260,7 +260,7 @@ public class AppDatabase {
 
         cursor = database.rawQuery("select sum(credits) from subjects where grade < 3 and status <> 'Retirada'", null);
         cursor.moveToFirst();
-        int failedSlots = cursor.getInt(0);
+        int failedCredits = cursor.getInt(0);
         cursor.close();
 
         cursor = database.rawQuery("select sum(grade * credits) from subjects where status <> 'Retirada' and status <> 'Sin Efecto'", null);
@@ -270,15 +270,15 @@ public class AppDatabase {
 
         cursor = database.rawQuery("select sum(credits) from subjects where status <> 'Retirada' and status <> 'Sin Efecto'", null);
         cursor.moveToFirst();
-        int slotsSum = cursor.getInt(0);
+        int validCredits = cursor.getInt(0);
 
         // Same weighting as calculateQuarterGrade, over all quarters.
-        double mean = slotsSum != 0 ? (double) gradeSum / slotsSum : 0;
+        double mean = validCredits != 0 ? (double) gradeSum / validCredits : 0;
         // Fraction of credits passed, 0 to 1: 30 passed out of 120 credits gives 0.25.
-        double totalProgress = slots != 0 ? (double) passedSlots / slots : 0;
+        double totalProgress = credits != 0 ? (double) passedCredits / credits : 0;
 
         cursor.close();
-        return new DstAcademicRecordsStats(mean, subjectsNumber, slots, passedSubjects, passedSlots, retiredSubjects, retiredSlots, failedSubjects, failedSlots, totalProgress);
+        return new DstAcademicRecordsStats(mean, subjectsNumber, credits, passedSubjects, passedCredits, retiredSubjects, retiredCredits, failedSubjects, failedCredits, totalProgress);
     }
 
     /**
@@ -357,12 +357,12 @@ public class AppDatabase {
         values.put("to_keep", newQuarter.getToKeep());
         // update returns the number of rows changed. Renaming also needs the subjects moved to the
         // new name, done next.
-        long quarterId = database.update("quarters", values, "name=?", new String[]{String.valueOf(oldQuarterId)});
+        long updatedQuarters = database.update("quarters", values, "name=?", new String[]{String.valueOf(oldQuarterId)});
         values = new ContentValues();
         values.put("quarter_id", newQuarter.getName());
-        long subjectId = database.update("subjects", values, "quarter_id=?", new String[]{String.valueOf(oldQuarterId)});
+        long updatedSubjects = database.update("subjects", values, "quarter_id=?", new String[]{String.valueOf(oldQuarterId)});
         // Returns the quarter row count, which is 0 when no quarter named oldQuarterId exists.
-        return quarterId <= 0 ? quarterId : (subjectId < 0 ? subjectId : quarterId);
+        return updatedQuarters <= 0 ? updatedQuarters : (updatedSubjects < 0 ? updatedSubjects : updatedQuarters);
     }
 
     public double updateQuarterGrade(DstQuarter quarter) {

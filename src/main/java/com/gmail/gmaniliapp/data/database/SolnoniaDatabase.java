@@ -76,8 +76,8 @@ public class SolnoniaDatabase {
         List<DstQuarter> quarters = new ArrayList<>();
         // Only quarters 1 to 15 are read. A quarter with no subjects for this career is left out,
         // so the list can have gaps.
-        for (int qrt = 1; qrt <= 15; qrt++) {
-            cursor = database.rawQuery("select * from " + tabla_solnonia + " where career_code = ? and quarter = " + qrt, new String[]{String.valueOf(mencion)});
+        for (int quarterNumber = 1; quarterNumber <= 15; quarterNumber++) {
+            cursor = database.rawQuery("select * from " + tabla_solnonia + " where career_code = ? and quarter = " + quarterNumber, new String[]{String.valueOf(mencion)});
             if (cursor.moveToFirst()) {
                 List<DstSubject> subjects = new ArrayList<>();
                 do {
@@ -103,7 +103,7 @@ public class SolnoniaDatabase {
                 } while (cursor.moveToNext());
                 // The quarter's name is its number as text. The dates are placeholders built from
                 // the current time.
-                quarters.add(new DstQuarter(String.valueOf(qrt), new Date(), new Date(), 0, 0, 1, false, subjects));
+                quarters.add(new DstQuarter(String.valueOf(quarterNumber), new Date(), new Date(), 0, 0, 1, false, subjects));
             }
             cursor.close();
 

@@ -24,7 +24,7 @@ data class DstQuarter(
      * Orders by startDate alone; quarters with equal starts compare as 0 even when other fields
      * differ.
      */
-    override fun compareTo(dstQuarter: DstQuarter): Int {
-        return this.startDate.compareTo(dstQuarter.startDate)
+    override fun compareTo(other: DstQuarter): Int {
+        return this.startDate.compareTo(other.startDate)
     }
 }
